@@ -1,0 +1,182 @@
+package com.brivitec.aulamovil.appaulappmovil;
+
+import android.annotation.TargetApi;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Lista_admon extends AppCompatActivity {
+    TextView tvnom, tvsalir;
+    String docu, nombre, act, fech, corte;//variables para extra
+    ListView lista;
+    String miurl = "",ida, ia, id = "";
+    String idadmon, nomadmon, apeadmon;
+    String [] ids_n;
+    String [] ids_a;
+    String[] elementos; // matriz donde se guardan los datos
+    Button blista;//boton para listar las asignaturas
+    JSONArray ja = null;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.lista_admon);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setIcon(R.mipmap.logo_cabecera1);
+        blista = (Button) findViewById(R.id.blistar_asig);
+        tvnom = (TextView) findViewById(R.id.nusu);
+        lista = (ListView) findViewById(R.id.LISTA);
+        Intent args= getIntent();
+        docu = args.getStringExtra("docu");
+        nombre = args.getStringExtra("nombre");
+        tvnom.setText(nombre);// para mostrar en pantalla el nombre del usuario
+        tvsalir=(TextView) findViewById(R.id.csalir);//define un texto para salir de la aplicacion
+        tvsalir.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                alertOneButton();
+            }
+        });
+        init2();
+    }
+    public void init2(){
+        miurl = "http://www.servidor.example/aulamovil/listar_admon.php";
+        new ConsultarDatos().execute(miurl);//asigna la url al async task, para que internet ejecute la sentencia
+    }
+
+    public void mostrar() {
+//cargar a un adapter datos de la lista
+        ArrayAdapter<String> adp = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, elementos);
+        lista.setAdapter(adp);
+        lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            }
+        });
+    }
+    //Metodos a usar cuano se hace llamado a php o enviar consultas
+    private String downloadUrl(String myurl) throws IOException {
+        InputStream is = null;
+        Log.i("URL", "" + myurl);
+        myurl = myurl.replace(" ", "%20");
+
+        try {
+            URL url = new URL(myurl);
+            HttpURLConnection conexionhttp = (HttpURLConnection) url.openConnection();
+            conexionhttp.setReadTimeout(10000 /* milliseconds */);
+            conexionhttp.setConnectTimeout(15000 /* milliseconds */);
+            conexionhttp.setRequestMethod("GET");
+            conexionhttp.setDoInput(true);
+            // Starts the query
+            conexionhttp.connect();
+            int response = conexionhttp.getResponseCode();//valida la respuesta desde el internet
+            Log.d("respuesta", "The response is: " + response);
+            is = conexionhttp.getInputStream();
+            // Convert the InputStream into a string
+            String contentAsString = readIt(is);
+            return contentAsString;
+            // Makes sure that the InputStream is closed after the app is finished using it.
+        } finally {
+            if (is != null) {
+                is.close();
+            }
+        }
+    }
+    public String readIt(InputStream stream) throws IOException {
+        BufferedReader in = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
+        StringBuilder sb = new StringBuilder();
+        String line = null;
+        while ((line = in.readLine()) != null) {
+            sb.append(line);
+        }
+        return sb.toString();
+    }
+    // implementacion de async task, usado para la conexion a internet
+    private class ConsultarDatos extends AsyncTask<String, Void, String > {
+        @Override
+        protected String doInBackground(String... urls) {
+            String rr=null;
+            try {
+                rr =  downloadUrl(urls[0]);
+            } catch (IOException e) {
+                return "Unable to retrieve web page. URL may be invalid.";
+            }
+            return rr;
+        }
+        // onPostExecute despues de hacer peticion al servidor
+        @Override
+        protected void onPostExecute(String result) {
+
+            try {
+                ja = new JSONArray(result);
+                elementos = new String[ja.length()];
+                ids_n = new String[ja.length()];
+                ids_a = new String[ja.length()];
+                if (ja.length() != 0) {//si no está vacío
+                    //se recorre el json de resultados y se asigna a cada item una variable
+                    for (int j = 0; j < ja.length(); j++) {
+                        JSONObject jo = ja.getJSONObject(j);
+                        idadmon = jo.getString("id_admon");
+                        nomadmon = jo.getString("nomb_admon");
+                        apeadmon = jo.getString("ape_admon");
+                        elementos[j] = nomadmon+" "+apeadmon;
+                        ids_n[j] = nomadmon;
+                        ids_a[j] = apeadmon;
+                        Intent args= getIntent();
+                        ida = args.getStringExtra(ids_n[j]);// recibe variables de parametros
+                        ia = args.getStringExtra(ids_a[j]);
+                    }
+                    mostrar();//despues de cargar, ejectuar metodo para mostrar datos en pantalla
+                } else {
+                    Toast.makeText(getApplicationContext(), "No se ha creado ningún asignatura", Toast.LENGTH_LONG).show();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+    public void alertOneButton() {
+        AlertDialog.Builder ab = new AlertDialog.Builder(this);
+        ab.setTitle("Cerrar Sesíón");
+        ab.setMessage("Está seguro de salir...?");
+        ab.setPositiveButton("Si", new DialogInterface.OnClickListener() {
+            @Override
+            @TargetApi(11)
+            public void onClick(DialogInterface dialog, int which) {
+                Intent startMain = new Intent(Intent.ACTION_MAIN);
+                startMain.addCategory(Intent.CATEGORY_HOME);
+                startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                finish();
+            }
+        });
+        ab.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+            @TargetApi(11)
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        });
+        ab.show();
+    }
+}
