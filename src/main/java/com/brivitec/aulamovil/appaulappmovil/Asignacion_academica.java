@@ -72,6 +72,8 @@ public class Asignacion_academica extends AppCompatActivity {
         edasig=(EditText)findViewById(R.id.casig);
         sprograma=(Spinner)findViewById(R.id.scidprograma);
         edprograma=(EditText)findViewById(R.id.cprog);
+        sasig1=(EditText)findViewById(R.id.casig);
+        sprograma1=(EditText)findViewById(R.id.cprog);
         aula=(EditText)findViewById(R.id.caula);
         dia=(EditText)findViewById(R.id.cdia);
         beliminar=(Button)findViewById(R.id.bEliminar);
@@ -143,7 +145,7 @@ public class Asignacion_academica extends AppCompatActivity {
         blista.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                i = new Intent(Asignacion_academica.this, Reporte_horario.class);
+                i = new Intent(Asignacion_academica.this, Lista_curso1.class);
                 i.putExtra("nombre",nombre);
                 i.putExtra("docu",docu);
                 startActivity(i);

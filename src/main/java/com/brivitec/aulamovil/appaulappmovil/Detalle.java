@@ -131,6 +131,7 @@ public class Detalle extends AppCompatActivity {
 
         Intent intent = getIntent();
         nombre = intent.getStringExtra("nombre");
+        tvnom = (TextView) findViewById(R.id.nusu);
         tvnom.setText(nombre);
         inf = intent.getStringExtra("inf");
         id_h = intent.getStringExtra("id_horario");

@@ -41,7 +41,7 @@ public class Detalle_alum_clase extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 getIntent();
-                Intent intent=new Intent(Detalle_alum_clase.this,Lista_est_c1ase.class);
+                Intent intent=new Intent(Detalle_alum_clase.this,Lista_estudiantes1.class);
                 intent.putExtra("docu",docu);
                 intent.putExtra("nombre",nombre);
                 intent.putExtra("idasignatura",idasignatura);

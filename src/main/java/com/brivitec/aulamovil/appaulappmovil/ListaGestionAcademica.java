@@ -81,7 +81,7 @@ public class ListaGestionAcademica extends AppCompatActivity
                 else if(position == 2)
                 {
                     Toast.makeText(getApplicationContext(), "Ha seleccionado "+sel, Toast.LENGTH_SHORT).show();
-                    i = new Intent(ListaGestionAcademica.this, Detalles_calif.class);
+                    i = new Intent(ListaGestionAcademica.this, Lista_curso1.class);
                     i.putExtra("nombre", nombre);
                     i.putExtra("docu", docu);
                     startActivity(i);
@@ -89,7 +89,7 @@ public class ListaGestionAcademica extends AppCompatActivity
                 else if(position == 3)
                 {
                     Toast.makeText(getApplicationContext(), "Ha seleccionado "+sel, Toast.LENGTH_SHORT).show();
-                    i = new Intent(ListaGestionAcademica.this, Detalle_verif_contenido.class);
+                    i = new Intent(ListaGestionAcademica.this, Registro_contenidos.class);
                     i.putExtra("nombre", nombre);
                     i.putExtra("docu", docu);
                     startActivity(i);

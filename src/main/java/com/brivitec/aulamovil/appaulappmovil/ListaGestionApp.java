@@ -73,7 +73,7 @@ public class ListaGestionApp extends AppCompatActivity
                 if(position == 0)
                 {
                     Toast.makeText(getApplicationContext(), "Ha seleccionado "+sel, Toast.LENGTH_SHORT).show();
-                    i = new Intent(ListaGestionApp.this,Profesores1.class);
+                    i = new Intent(ListaGestionApp.this,Reporte_profesores.class);
                     i.putExtra("nombre", nombre);
                     i.putExtra("docu", docu);
                     startActivity(i);
@@ -81,14 +81,14 @@ public class ListaGestionApp extends AppCompatActivity
                 else if(position == 1)
                 {
                     Toast.makeText(getApplicationContext(), "Ha seleccionado "+sel, Toast.LENGTH_SHORT).show();
-                    i = new Intent(ListaGestionApp.this, Estudiantes.class);
+                    i = new Intent(ListaGestionApp.this, Reporte_estudiantes.class);
                     i.putExtra("nombre", nombre);
                     startActivity(i);
                 }
                 else if(position == 2)
                 {
                     Toast.makeText(getApplicationContext(), "Ha seleccionado "+sel, Toast.LENGTH_SHORT).show();
-                    i = new Intent(ListaGestionApp.this, Estudiantes_excel.class);
+                    i = new Intent(ListaGestionApp.this, Reporte_estudiantes.class);
                     i.putExtra("nombre", nombre);
                     i.putExtra("docu", docu);
                     startActivity(i);
@@ -112,7 +112,7 @@ public class ListaGestionApp extends AppCompatActivity
                 else if(position == 5)
                 {
                     Toast.makeText(getApplicationContext(), "Ha seleccionado "+sel, Toast.LENGTH_SHORT).show();
-                    i = new Intent(ListaGestionApp.this, Asignaturas.class);
+                    i = new Intent(ListaGestionApp.this, Generar_asignaturas.class);
                     i.putExtra("nombre", nombre);
                     i.putExtra("docu", docu);
                     startActivity(i);

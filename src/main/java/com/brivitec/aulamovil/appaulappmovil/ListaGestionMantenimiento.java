@@ -67,7 +67,7 @@ public class ListaGestionMantenimiento extends AppCompatActivity {
         });
 
 
-        AdministradorList3Adapter adapter= new AdministradorList3Adapter(this,gestionApp,imgid);
+        AdministradorListAdapter adapter= new AdministradorListAdapter(this,gestionApp,imgid);
         lista=(ListView)findViewById(R.id.mi_lista);
         lista.setAdapter(adapter);
         lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -86,7 +86,7 @@ public class ListaGestionMantenimiento extends AppCompatActivity {
                 else if (position==1) {
 
                     Toast.makeText(getApplicationContext(),"Ha seleccionado "+Selecteditem,Toast.LENGTH_SHORT).show();
-                    i= new Intent(ListaGestionMantenimiento.this, Estudiantes.class);
+                    i= new Intent(ListaGestionMantenimiento.this, Reporte_estudiantes.class);
                     i.putExtra("nombre",nombre);
                     i.putExtra("docu",docu);
                     startActivity(i);
@@ -103,7 +103,7 @@ public class ListaGestionMantenimiento extends AppCompatActivity {
                 else if (position==3) {
 
                     Toast.makeText(getApplicationContext(),"Ha seleccionado "+Selecteditem,Toast.LENGTH_SHORT).show();
-                    i= new Intent(ListaGestionMantenimiento.this, Asignaturas1.class);
+                    i= new Intent(ListaGestionMantenimiento.this, Reporte_asignaturas1.class);
                     i.putExtra("nombre",nombre);
                     i.putExtra("docu",docu);
                     startActivity(i);
@@ -121,7 +121,7 @@ public class ListaGestionMantenimiento extends AppCompatActivity {
                 else if (position==5) {
 
                     Toast.makeText(getApplicationContext(),"Ha seleccionado "+Selecteditem,Toast.LENGTH_SHORT).show();
-                    i= new Intent(ListaGestionMantenimiento.this, Asignacion_academica1.class);
+                    i= new Intent(ListaGestionMantenimiento.this, Asignacion_academica.class);
                     i.putExtra("nombre",nombre);
                     i.putExtra("docu",docu);
                     startActivity(i);
@@ -148,7 +148,7 @@ public class ListaGestionMantenimiento extends AppCompatActivity {
                 else if (position==8) {
 
                     Toast.makeText(getApplicationContext(),"Ha seleccionado "+Selecteditem,Toast.LENGTH_SHORT).show();
-                    i= new Intent(ListaGestionMantenimiento.this, Administracion.class);
+                    i= new Intent(ListaGestionMantenimiento.this, Lista_admon.class);
                     i.putExtra("nombre",nombre);
                     i.putExtra("docu",docu);
                     startActivity(i);
@@ -157,7 +157,7 @@ public class ListaGestionMantenimiento extends AppCompatActivity {
                 else if (position==9) {
 
                     Toast.makeText(getApplicationContext(),"Ha seleccionado "+Selecteditem,Toast.LENGTH_SHORT).show();
-                    i= new Intent(ListaGestionMantenimiento.this, Admon_perfil_prof.class);
+                    i= new Intent(ListaGestionMantenimiento.this, Reporte_profesores.class);
                     i.putExtra("nombre",nombre);
                     i.putExtra("docu",docu);
                     startActivity(i);

@@ -99,7 +99,7 @@ public class Lista_asignat_automat extends AppCompatActivity {
                     if (contador == 0) {
                         view.setBackgroundColor(Color.parseColor("#16bb1b")); // color verde fosforito
                         view.setTag(color_seteado);
-                        Intent ii = new Intent(Lista_asignat_automat.this, Auto_matricula.class);
+                        Intent ii = new Intent(Lista_asignat_automat.this, Reg_auto_mat_est.class);
                         ii.putExtra("docu", docu);
                         ii.putExtra("nombre", nombre);
                         ii.putExtra("idasignatura",ids_h[position]);

@@ -228,7 +228,7 @@ public class Lista_asistencia_c1ase extends AppCompatActivity {
             try {
                 //obtiene el azrchivo de la wepa
                 JSONArray ja3 = new JSONArray(resultado);
-                Intent i = new Intent(Lista_asistencia_c1ase.this, Generar_reporte.class);
+                Intent i = new Intent(Lista_asistencia_c1ase.this, Reporte_asistencia.class);
                 i.putExtra("idestudiante",ja3.getString(2));
                 i.putExtra("nombre", nombre); i.putExtra("docu", docu); i.putExtra("idasignatura", idasignatura);
                 i.putExtra("n_asignatura", n_asignatura);

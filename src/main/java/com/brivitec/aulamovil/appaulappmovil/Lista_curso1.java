@@ -157,7 +157,7 @@ public class Lista_curso1 extends AppCompatActivity {
 
             if(ver == velondron){
                 /*declaración de objetos Intent*/
-                Intent intent = new Intent(this, Edicion_curso.class);
+                Intent intent = new Intent(this, Asignacion_academica.class);
                 intent.putExtra("nombre",nombre);
                 intent.putExtra("id_horario",ids_h[i]);
                 intent.putExtra("docu",docu);

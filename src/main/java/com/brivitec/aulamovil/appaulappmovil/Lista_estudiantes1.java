@@ -105,7 +105,7 @@ public class Lista_estudiantes1 extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (lista.getCheckedItemPositions().get(position)) {
-                    Intent in = new Intent(Lista_estudiantes1.this, Calificaciones.class);
+                    Intent in = new Intent(Lista_estudiantes1.this, Lista_calificaciones.class);
                     in.putExtra("docu", docu);
                     in.putExtra("nombre", nombre);
                     in.putExtra("idasignatura", idasignatura);
@@ -114,8 +114,8 @@ public class Lista_estudiantes1 extends AppCompatActivity {
                     in.putExtra("act", act);
                     in.putExtra("fech", fech);
                     in.putExtra("vcorte", vcorte);
-                    in.putExtra("idestudiante", cod_est[position]);
-                    in.putExtra("n_estudiante", nom_est[position]);
+                    in.putExtra("id_estudiante", cod_est[position]);
+                    in.putExtra("nom_est", nom_est[position]);
                     in.putExtra("a_estudiante", ape_est[position]);
                     startActivity(in);
                 }

@@ -47,7 +47,7 @@ public class Lista_gestion_academica_est extends AppCompatActivity {
                 alertOneButton();
             }
         });
-        Administrador4ListAdapter adapter=new Administrador4ListAdapter(this,gestionAcademicaEst, imgid);
+        AdministradorListAdapter adapter=new AdministradorListAdapter(this,gestionAcademicaEst, imgid);
         lista=(ListView)findViewById(R.id.mi_lista);
         lista.setAdapter(adapter);
         lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -79,21 +79,21 @@ public class Lista_gestion_academica_est extends AppCompatActivity {
                         }else{
                             if(position == 3) {
                                 Toast.makeText(getApplicationContext(), "Ha seleccionado " + sel, Toast.LENGTH_SHORT).show();
-                                i = new Intent(Lista_gestion_academica_est.this, Con_tableroV.class);
+                                i = new Intent(Lista_gestion_academica_est.this, Ver_agenda_est.class);
                                 i.putExtra("nombre", nombre);
                                 i.putExtra("docu", docu);
                                 startActivity(i);
                             }else{
                                 if(position == 4) {
                                     Toast.makeText(getApplicationContext(), "Ha seleccionado " + sel, Toast.LENGTH_SHORT).show();
-                                    i = new Intent(Lista_gestion_academica_est.this, Gestion_estudiante.class);
+                                    i = new Intent(Lista_gestion_academica_est.this, Registro.class);
                                     i.putExtra("nombre", nombre);
                                     i.putExtra("docu", docu);
                                     startActivity(i);
                                 }else{
                                     if(position == 5) {
                                         Toast.makeText(getApplicationContext(), "Ha seleccionado " + sel, Toast.LENGTH_SHORT).show();
-                                        i = new Intent(Lista_gestion_academica_est.this, Listar_asig_mat_est.class);
+                                        i = new Intent(Lista_gestion_academica_est.this, Lista_asignat_automat.class);
                                         i.putExtra("nombre", nombre);
                                         i.putExtra("docu", docu);
                                         startActivity(i);

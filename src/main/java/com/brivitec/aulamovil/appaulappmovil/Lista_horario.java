@@ -37,7 +37,7 @@ public class Lista_horario extends AppCompatActivity {
             public void onClick(View v) {
                 Intent i=getIntent();
                 Intent intent;
-                intent = new Intent(Lista_horario.this, Listado_asig_horario.class);
+                intent = new Intent(Lista_horario.this, Lista_curso1.class);
                 intent.putExtra("docu", docu);
                 intent.putExtra("nombre", nombre);
                 startActivity(intent);

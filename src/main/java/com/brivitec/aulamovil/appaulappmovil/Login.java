@@ -357,8 +357,8 @@ public class Login extends AppCompatActivity {
                 }else if (cusu.getText().toString().equals(jArray.getString(4)) && //USUARIO Y CONTRASEÑA REGISTRADOS
                         clav.getText().toString().equals(jArray.getString(5)) &&
                             per_est.equals(jArray.getString(6))) {//PERFIL REGISTRADO
-                    Intent intent = new Intent(Login.this, Menu_estudiante.class);
-                    intent.putExtra("doc", jArray.getString(0));   //PARAMETROS QUE SERAN LLEVADOS A LA SIGUIENTE CLASE
+                    Intent intent = new Intent(Login.this, Lista_gestion_academica_est.class);
+                    intent.putExtra("docu", jArray.getString(0));   //PARAMETROS QUE SERAN LLEVADOS A LA SIGUIENTE CLASE
                     intent.putExtra("nombre", jArray.getString(1));
                     intent.putExtra("apellido",jArray.getString(2));
                     startActivity(intent);

@@ -65,6 +65,7 @@ public class Registro_contenidos extends AppCompatActivity {
         edprograma = (EditText) findViewById(R.id.cprograma);
         edasignatura = (EditText) findViewById(R.id.cidasignatura);
         edhorario = (EditText)findViewById(R.id.chorario);
+        eddetalle = (EditText)findViewById(R.id.cdetalle);
 
         ssesion = (Spinner)findViewById(R.id.scsesion);
         sfacultad = (Spinner)findViewById(R.id.scfacultad);
@@ -130,7 +131,7 @@ public class Registro_contenidos extends AppCompatActivity {
         registro_contenidos .putExtra("nombre",nombre);
         registro_contenidos .putExtra("sesion",edsesion.getText().toString());
         registro_contenidos .putExtra("horario",edhorario.getText().toString());
-        registro_contenidos .putExtra("idasignatura",idasignatura);
+        registro_contenidos .putExtra("idasignatura",edasignatura.getText().toString());
         registro_contenidos .putExtra("n_asignatura",n_asignatura);
         startActivity(registro_contenidos );
     }

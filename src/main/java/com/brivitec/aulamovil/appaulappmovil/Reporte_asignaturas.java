@@ -115,11 +115,11 @@ public class Reporte_asignaturas extends AppCompatActivity {
                     if (contador == 0) {
                         view.setBackgroundColor(Color.parseColor("#16bb1b"));
                         view.setTag(cost);
-                        Intent mantener_asignaturas = new Intent(Reporte_asignaturas.this, Mantener_asignaturas.class);
+                        Intent mantener_asignaturas = new Intent(Reporte_asignaturas.this, Detalle_alum_clase.class);
                         mantener_asignaturas.putExtra("docu", docu);
                         mantener_asignaturas.putExtra("nombre", nombre);
                         mantener_asignaturas.putExtra("idasignatura", cod_asignat[position]);
-                        mantener_asignaturas.putExtra("nom_asig", nom_asignat[position]);
+                        mantener_asignaturas.putExtra("n_asignatura", nom_asignat[position]);
                         startActivity(mantener_asignaturas);
                         contador = 1;
                     }

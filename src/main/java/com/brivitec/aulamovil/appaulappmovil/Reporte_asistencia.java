@@ -153,7 +153,7 @@ public class Reporte_asistencia extends AppCompatActivity {
                         view.setBackgroundColor(selectedColor);
                         view.setTag(selectedColor);
 
-                        Intent intent = new Intent (Reporte_asistencia.this, Mantener_asistencia1.class);
+                        Intent intent = new Intent (Reporte_asistencia.this, Detalle_asistencia_alum.class);
 
                         intent.putExtra("docu", docu);
                         intent.putExtra("nombre", nombre);

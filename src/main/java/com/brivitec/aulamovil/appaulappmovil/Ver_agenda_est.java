@@ -118,7 +118,7 @@ public class Ver_agenda_est extends AppCompatActivity{
                         view.setBackgroundColor(Color.parseColor("#16bb1b"));
                         view.setTag(green);
 
-                        Intent miIntent = new Intent(Ver_agenda_est.this, Editar_agenda_est.class);
+                        Intent miIntent = new Intent(Ver_agenda_est.this, Editar_agenda.class);
                         miIntent.putExtra("docu", docu);
                         miIntent.putExtra("nombre", nombre);
                         miIntent.putExtra("ida", ids_ida[position]);

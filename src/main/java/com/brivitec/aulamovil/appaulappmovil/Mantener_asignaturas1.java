@@ -1,0 +1,151 @@
+package com.brivitec.aulamovil.appaulappmovil;
+
+import android.annotation.TargetApi;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+// Cambia el nombre y el profesor de una asignatura
+public class Mantener_asignaturas1 extends AppCompatActivity {
+
+    EditText ednombre, edprofe;
+    Button bguardar;
+    TextView tvnom, tvsalir, tvasignatura;
+    String docu, nombre, idasignatura, nom_asig, profe;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.mantener_asignaturas1);
+        ednombre = (EditText) findViewById(R.id.cnombre);
+        edprofe = (EditText) findViewById(R.id.cidprofe);
+        tvasignatura = (TextView) findViewById(R.id.cidasignatura);
+        bguardar = (Button) findViewById(R.id.bGuardar);
+        tvnom = (TextView) findViewById(R.id.nusu);
+        Intent elIntent = getIntent();
+        docu = elIntent.getStringExtra("docu");
+        nombre = elIntent.getStringExtra("nombre");
+        idasignatura = elIntent.getStringExtra("idasignatura");
+        nom_asig = elIntent.getStringExtra("nom_asig");
+        profe = elIntent.getStringExtra("profe");
+        tvnom.setText(nombre);
+        tvasignatura.setText(idasignatura);
+        ednombre.setText(nom_asig);
+        edprofe.setText(profe);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setIcon(R.mipmap.logo_cabecera1);
+
+        tvsalir = (TextView) findViewById(R.id.csalir);
+        tvsalir.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                alertOneButton();
+            }
+        });
+
+        bguardar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (ednombre.getText().toString().isEmpty() || edprofe.getText().toString().isEmpty()) {
+                    Toast.makeText(getApplicationContext(), "Existen campos vacios", Toast.LENGTH_SHORT).show();
+                } else {
+                    new CargarDatos().execute("http://www.servidor.example/aulamovil/modificar_asignatura.php?cidasignatura=" + codificar(idasignatura) + "&cnombre=" + codificar(ednombre.getText().toString())
+                            + "&cidprofe=" + codificar(edprofe.getText().toString()));
+                }
+            }
+        });
+    }
+
+    // Codifica un valor para usarlo como parametro de la URL
+    private String codificar(String valor) {
+        try {
+            return URLEncoder.encode(valor, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return valor;
+        }
+    }
+
+    private String downloadUrl(String myurl) throws IOException {
+        Log.i("URL", "" + myurl);
+        InputStream is = null;
+        try {
+            URL url = new URL(myurl);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setReadTimeout(10000 /* milliseconds */);
+            conn.setConnectTimeout(15000 /* milliseconds */);
+            conn.setRequestMethod("GET");
+            conn.setDoInput(true);
+            conn.connect();
+            Log.d("respuesta", "The response is: " + conn.getResponseCode());
+            is = conn.getInputStream();
+            return readIt(is);
+        } finally {
+            if (is != null) {
+                is.close();
+            }
+        }
+    }
+
+    public String readIt(InputStream stream) throws IOException {
+        BufferedReader in = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
+        StringBuilder sb = new StringBuilder();
+        String line;
+        while ((line = in.readLine()) != null) {
+            sb.append(line);
+        }
+        return sb.toString();
+    }
+
+    private class CargarDatos extends AsyncTask<String, Void, String> {
+        @Override
+        protected String doInBackground(String... urls) {
+            try {
+                return downloadUrl(urls[0]);
+            } catch (IOException e) {
+                return "Unable to retrieve web page. URL may be invalid.";
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            Toast.makeText(getApplicationContext(), "La asignatura se modificó éxitosamente", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    public void alertOneButton() {
+        new AlertDialog.Builder(this)
+                .setTitle("Cerrar Sesíón")
+                .setMessage("Está seguro de salir...?")
+                .setPositiveButton("Si", new DialogInterface.OnClickListener() {
+                    @TargetApi(11)
+                    public void onClick(DialogInterface dialog, int id) {
+                        finish();
+                    }
+                })
+                .setNegativeButton("NO", new DialogInterface.OnClickListener() {
+                    @TargetApi(11)
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.cancel();
+                    }
+                }).show();
+    }
+}

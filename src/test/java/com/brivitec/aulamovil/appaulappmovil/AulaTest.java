@@ -1,0 +1,126 @@
+package com.brivitec.aulamovil.appaulappmovil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/**
+ * Walks the app's screens as a user does, against the stand-in backend of stubs/: each test gets a
+ * backend of its own, reached through the JVM's proxy settings, and runs each screen's AsyncTask
+ * work on the test thread.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AulaTest {
+
+    Backend backend;
+
+    @Before
+    public void iniciarBackend() throws Exception {
+        backend = Backend.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void detenerBackend() throws Exception {
+        backend.stop();
+    }
+
+    /** Lets the screens take their answers and lay themselves out. */
+    static void esperar() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    static <T extends Activity> T abrir(Class<T> pantalla, Intent intent) {
+        T activity = Robolectric.buildActivity(pantalla, intent).setup().get();
+        esperar();
+        return activity;
+    }
+
+    /** Opens the screen that {@code desde} started last, which must be {@code pantalla}, with the intent and extras it put. */
+    static <T extends Activity> T siguiente(Activity desde, Class<T> pantalla) {
+        Intent intent = shadowOf(desde).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        assertEquals(pantalla.getName(), intent.getComponent().getClassName());
+        return abrir(pantalla, intent);
+    }
+
+    static void escribir(Activity a, int id, String texto) {
+        ((EditText) a.findViewById(id)).setText(texto);
+    }
+
+    static String texto(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void pulsar(Activity a, int id) {
+        a.findViewById(id).performClick();
+        esperar();
+    }
+
+    static void elegir(ListView lista, int posicion) {
+        View fila = lista.getChildAt(posicion);
+        lista.performItemClick(fila, posicion, lista.getItemIdAtPosition(posicion));
+        esperar();
+    }
+
+    /** The entries a list shows, one per line. */
+    static String filas(ListView lista) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            sb.append(lista.getAdapter().getItem(i)).append('\n');
+        }
+        return sb.toString();
+    }
+
+    static String ultimoToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static AlertDialog ultimoDialogo() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses a button of the dialog shown last. */
+    static void responder(int boton) {
+        ultimoDialogo().getButton(boton).performClick();
+        esperar();
+    }
+
+    static String mensaje(AlertDialog dialogo) {
+        return ((TextView) dialogo.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Opens the screen, logged in through Login with that user and password. */
+    static Activity ingresar(String usuario, String clave, Class<? extends Activity> menu) {
+        Login login = abrir(Login.class, new Intent());
+        escribir(login, R.id.cusuario, usuario);
+        escribir(login, R.id.cclave, clave);
+        pulsar(login, R.id.btn_login);
+        return siguiente(login, menu);
+    }
+}
