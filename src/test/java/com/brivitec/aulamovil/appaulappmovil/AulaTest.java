@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -97,6 +99,22 @@ public abstract class AulaTest {
         return sb.toString();
     }
 
+    /** The cells of a table's rows that show, "|" between cells and a line for each row. */
+    static String tabla(TableLayout tabla) {
+        StringBuilder sb = new StringBuilder();
+        for (int r = 0; r < tabla.getChildCount(); r++) {
+            TableRow fila = (TableRow) tabla.getChildAt(r);
+            if (fila.getVisibility() != View.VISIBLE) {
+                continue;
+            }
+            for (int c = 0; c < fila.getChildCount(); c++) {
+                sb.append(c > 0 ? "|" : "").append(((TextView) fila.getChildAt(c)).getText());
+            }
+            sb.append('\n');
+        }
+        return sb.toString();
+    }
+
     static String ultimoToast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -113,6 +131,47 @@ public abstract class AulaTest {
 
     static String mensaje(AlertDialog dialogo) {
         return ((TextView) dialogo.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static Intent admin() {
+        return new Intent().putExtra("docu", "1000").putExtra("nombre", "Ana");
+    }
+
+    static void crear(Class<? extends Programas> pantalla, String nombre) {
+        Programas crear = abrir(pantalla, admin());
+        escribir(crear, R.id.cnombre, nombre);
+        pulsar(crear, R.id.bGuardar);
+        assertEquals("Los datos se guardaron éxitosamente", ultimoToast());
+    }
+
+    /** Saves an academic assignment of the seeded professor 2001 for his first subject (1 Bases de datos). */
+    static void asignar(String grupo) {
+        Asignacion_academica asignacion = abrir(Asignacion_academica.class, new Intent().putExtra("docu", "2001").putExtra("nombre", "Carlos"));
+        escribir(asignacion, R.id.cgrupo, grupo);
+        escribir(asignacion, R.id.cdia, "Lunes");
+        escribir(asignacion, R.id.chora, "07:00");
+        escribir(asignacion, R.id.caula, "A-101");
+        pulsar(asignacion, R.id.bGuardar);
+    }
+
+    static void registrar(Registro registro, String id, String nombres, int perfil) {
+        escribir(registro, R.id.cid, id);
+        escribir(registro, R.id.cnom, nombres);
+        escribir(registro, R.id.cape, "Perez");
+        escribir(registro, R.id.cmail, "nuevo@aulamovil.example");
+        if (perfil != 0) {
+            registro.findViewById(perfil).performClick();
+        }
+        pulsar(registro, R.id.bGuardar);
+    }
+
+    /** Enrols the student in the subject at that place of Matricula_Estudiante's list, with the first program. */
+    static void matricular(String estudiante, int asignatura) {
+        Matricula_Estudiante matricula = abrir(Matricula_Estudiante.class, admin());
+        escribir(matricula, R.id.cid_est, estudiante);
+        matricula.sasignat.setSelection(asignatura);
+        esperar();
+        pulsar(matricula, R.id.bGuardar);
     }
 
     /** Opens the screen, logged in through Login with that user and password. */

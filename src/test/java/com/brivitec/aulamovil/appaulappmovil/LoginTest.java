@@ -17,17 +17,6 @@ import org.junit.Test;
 /** Login, the administrator's login, registration and the lists of users. */
 public class LoginTest extends AulaTest {
 
-    static void registrar(Registro registro, String id, String nombres, int perfil) {
-        escribir(registro, R.id.cid, id);
-        escribir(registro, R.id.cnom, nombres);
-        escribir(registro, R.id.cape, "Perez");
-        escribir(registro, R.id.cmail, "nuevo@aulamovil.example");
-        if (perfil != 0) {
-            registro.findViewById(perfil).performClick();
-        }
-        pulsar(registro, R.id.bGuardar);
-    }
-
     @Test
     public void unProfesorRegistradoIngresaASuMenu() {
         Login login = abrir(Login.class, new Intent());
