@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Asignaturas del profesor para tomar la asistencia
+// Asignaturas del profesor para tomar la asistencia; la elegida abre su asistencia
 public class Listado_asig_asistencia extends AppCompatActivity {
 
     ListView lista;
@@ -61,8 +61,23 @@ public class Listado_asig_asistencia extends AppCompatActivity {
             }
         });
 
-        miurl = "http://www.servidor.example/aulamovil/listar_asignataturas_prof.php?cidprofe=" + docu;
+        miurl = "http://www.servidor.example/aulamovil/" + servicio();
         new ConsultarDatos().execute(miurl);
+    }
+
+    // servicio web que da las asignaturas de la lista
+    String servicio() {
+        return "listar_asignataturas_prof.php?cidprofe=" + docu;
+    }
+
+    // pantalla que abre la asignatura elegida
+    Intent abrir(int position) {
+        Intent intent = new Intent(this, Detalle_asistencia_alum.class);
+        intent.putExtra("docu", docu);
+        intent.putExtra("nombre", nombre);
+        intent.putExtra("idasignatura", cod_asignat[position]);
+        intent.putExtra("n_asignatura", nom_asignat[position]);
+        return intent;
     }
 
     public void mostrar() {
@@ -71,12 +86,7 @@ public class Listado_asig_asistencia extends AppCompatActivity {
         lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(Listado_asig_asistencia.this, Detalle_asistencia_alum.class);
-                intent.putExtra("docu", docu);
-                intent.putExtra("nombre", nombre);
-                intent.putExtra("idasignatura", cod_asignat[position]);
-                intent.putExtra("n_asignatura", nom_asignat[position]);
-                startActivity(intent);
+                startActivity(abrir(position));
             }
         });
     }
@@ -107,7 +117,7 @@ public class Listado_asig_asistencia extends AppCompatActivity {
                     }
                     mostrar();
                 } else {
-                    Toast.makeText(getApplicationContext(), "No se ha creado ningún Curso", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), "No se encontró ninguna asignatura", Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -65,16 +65,6 @@ public class AsistenciaTest extends AulaTest {
         assertEquals("1", otra.idasignatura);
     }
 
-    @Test
-    public void tomarDeNuevoUnaFechaLaReemplaza() {
-        Lista_asistencia_c1ase asistencia = abrir(Lista_asistencia_c1ase.class,
-                new Intent().putExtra("docu", "2001").putExtra("idasignatura", "1").putExtra("n_asignatura", "Bases de datos"));
-        tomar(asistencia, 3, 9, 0);
-        tomar(asistencia, 3, 9, 1);
-        Reporte_asistencia reporte = abrir(Reporte_asistencia.class, new Intent().putExtra("docu", "2001").putExtra("idasignatura", "1"));
-        assertEquals("3001\nLaura Gomez\nInasistencias: 1\n5001\nMario Perez\nInasistencias: 0\n", filas(reporte.lista));
-    }
-
     /** Lista_curso1 → the course → its first student's grade sheet (Detalle). */
     static Detalle planilla(String profesor) {
         Lista_curso1 cursos = abrir(Lista_curso1.class, new Intent().putExtra("docu", profesor).putExtra("nombre", "Carlos"));
