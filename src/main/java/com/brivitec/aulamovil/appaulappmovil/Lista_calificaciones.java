@@ -151,23 +151,23 @@ public class Lista_calificaciones extends AppCompatActivity {
         lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int color = lista.getChildAt(position).getTag() == null ? 0 : Integer.valueOf(lista.getChildAt(position).getTag().toString());
+                int color = view.getTag() == null ? 0 : Integer.valueOf(view.getTag().toString());
 
-                int en = lista.getChildAt(position).getTag() == null ? 0 : Integer.valueOf(lista.getChildAt(position).getTag().toString());
+                int en = view.getTag() == null ? 0 : Integer.valueOf(view.getTag().toString());
 
                 int gitano = Color.parseColor("#16bb1b");
 
                 if (color == gitano) {
 
-                    lista.getChildAt(position).setBackgroundColor(Color.parseColor("#4d413e"));
-                    lista.getChildAt(position).setTag(null);
+                    view.setBackgroundColor(Color.parseColor("#4d413e"));
+                    view.setTag(null);
                     contador = 0;
 
                 } else {
                     if (contador == 0) {
 
-                        lista.getChildAt(position).setBackgroundColor(Color.parseColor("#16bb1b"));
-                        lista.getChildAt(position).setTag(gitano);
+                        view.setBackgroundColor(Color.parseColor("#16bb1b"));
+                        view.setTag(gitano);
 
                         Intent intent = new Intent(Lista_calificaciones.this, Edicion_nota1.class);
                         intent.putExtra("docu", docu);

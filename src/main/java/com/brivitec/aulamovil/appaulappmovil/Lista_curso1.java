@@ -127,16 +127,16 @@ public class Lista_curso1 extends AppCompatActivity {
         //declaracion de parametros para validar colores
         int velondron = Color.parseColor("#16bb1b");
         //ciclo
-        for(int i=0; i<ja.length(); i++){
+        for(int i=0; i<listView.getChildCount(); i++){
             int ver = listView.getChildAt(i).getTag() == null ? 0 : Integer.valueOf (listView.getChildAt(i).getTag().toString());
 
             if(ver == velondron){
                 /*declaración de objetos Intent*/
                 Intent in = new Intent(this, Lista_estudiantes.class);
                 in.putExtra("nombre",nombre);
-                in.putExtra("id_horario",ids_h[i]);
+                in.putExtra("id_horario",ids_h[listView.getFirstVisiblePosition() + i]);
                 in.putExtra("docu",docu);
-                in.putExtra("id_asignatura",ids_a[i]);
+                in.putExtra("id_asignatura",ids_a[listView.getFirstVisiblePosition() + i]);
                 /*abre la activity*/
                 startActivity(in);
             }
@@ -152,16 +152,16 @@ public class Lista_curso1 extends AppCompatActivity {
         //declaracion de parametros para validar colores
         int velondron = Color.parseColor("#16bb1b");
         //ciclo for
-        for(int i=0; i<ja.length(); i++){
+        for(int i=0; i<listView.getChildCount(); i++){
             int ver = listView.getChildAt(i).getTag() == null ? 0 : Integer.valueOf (listView.getChildAt(i).getTag().toString());
 
             if(ver == velondron){
                 /*declaración de objetos Intent*/
                 Intent intent = new Intent(this, Asignacion_academica.class);
                 intent.putExtra("nombre",nombre);
-                intent.putExtra("id_horario",ids_h[i]);
+                intent.putExtra("id_horario",ids_h[listView.getFirstVisiblePosition() + i]);
                 intent.putExtra("docu",docu);
-                intent.putExtra("id_asignatura",ids_a[i]);
+                intent.putExtra("id_asignatura",ids_a[listView.getFirstVisiblePosition() + i]);
                 /*abre la activity*/
                 startActivity(intent);
             }
@@ -183,20 +183,20 @@ public class Lista_curso1 extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                int color = listView.getChildAt(position).getTag() == null ? 0 : Integer.valueOf (listView.getChildAt(position).getTag().toString());
+                int color = view.getTag() == null ? 0 : Integer.valueOf (view.getTag().toString());
 
                 int gitano = Color.parseColor("#16bb1b");
 
                 if (color == gitano){
 
-                    listView.getChildAt(position).setBackgroundColor(Color.parseColor("#4d413e"));
-                    listView.getChildAt(position).setTag(null);
+                    view.setBackgroundColor(Color.parseColor("#4d413e"));
+                    view.setTag(null);
                     contador=0;
                 } else {
                     if(contador == 0){
 
-                        listView.getChildAt(position).setBackgroundColor(Color.parseColor("#16bb1b"));
-                        listView.getChildAt(position).setTag(gitano);
+                        view.setBackgroundColor(Color.parseColor("#16bb1b"));
+                        view.setTag(gitano);
 
                         contador = 1;
                     }

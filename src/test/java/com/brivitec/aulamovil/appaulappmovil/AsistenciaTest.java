@@ -91,4 +91,16 @@ public class AsistenciaTest extends AulaTest {
         Informe_asistencia informe = siguiente(detalle, Informe_asistencia.class);
         assertEquals("|2026-03-09|2026-03-16\nLaura Gomez|Si|No\nMario Perez|No|Si\n", tabla(informe.tabla));
     }
+
+    @Test
+    public void unEstudianteMatriculadoTardeTieneNoEnLasFechasAnteriores() {
+        tomar(abrir(Lista_asistencia_c1ase.class, new Intent().putExtra("docu", "2001").putExtra("idasignatura", "1")), 3, 9, 0);
+        registrar(abrir(Registro.class, new Intent()), "1500", "Pedro", R.id.cperfil2);
+        matricular("1500", 0);
+        tomar(abrir(Lista_asistencia_c1ase.class, new Intent().putExtra("docu", "2001").putExtra("idasignatura", "1")), 3, 16, 0);
+        Detalle detalle = planilla("2001");
+        pulsar(detalle, R.id.asistencia);
+        Informe_asistencia informe = siguiente(detalle, Informe_asistencia.class);
+        assertEquals("|2026-03-09|2026-03-16\nPedro Perez|No|Si\nLaura Gomez|Si|No\nMario Perez|No|No\n", tabla(informe.tabla));
+    }
 }

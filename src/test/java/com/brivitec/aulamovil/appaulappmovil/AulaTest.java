@@ -84,9 +84,16 @@ public abstract class AulaTest {
         esperar();
     }
 
+    /** Taps the row at that place of the list; the list must show it (see {@link #mostrar}). */
     static void elegir(ListView lista, int posicion) {
-        View fila = lista.getChildAt(posicion);
+        View fila = lista.getChildAt(posicion - lista.getFirstVisiblePosition());
         lista.performItemClick(fila, posicion, lista.getItemIdAtPosition(posicion));
+        esperar();
+    }
+
+    /** Scrolls the list to that place, as a user does to see the row. */
+    static void mostrar(ListView lista, int posicion) {
+        lista.setSelection(posicion);
         esperar();
     }
 

@@ -96,6 +96,23 @@ public class CalificacionesTest extends AulaTest {
     }
 
     @Test
+    public void unProfesorConMasCursosQueLosQueSeVenAbreLaPlanillaDelElegido() {
+        for (int g = 2; g <= 8; g++) {
+            asignar("G" + g);
+        }
+        Lista_curso1 cursos = abrir(Lista_curso1.class, new Intent().putExtra("docu", "2001").putExtra("nombre", "Carlos"));
+        assertTrue("the list shows fewer rows than courses", cursos.listView.getChildCount() < 8);
+        mostrar(cursos.listView, 7);
+        assertTrue(cursos.listView.getItemAtPosition(7).toString().contains("Grupo:G8"));
+        elegir(cursos.listView, 7);
+        pulsar(cursos, R.id.ingresar);
+        Intent planilla = shadowOf(cursos).peekNextStartedActivity();
+        assertEquals(cursos.listView.getItemAtPosition(7).toString().split(" ")[0], planilla.getStringExtra("id_horario"));
+        Lista_estudiantes estudiantes = siguiente(cursos, Lista_estudiantes.class);
+        assertEquals("3001 \n Laura Gomez\n", filas(estudiantes.lista));
+    }
+
+    @Test
     public void elProfesorVeYCambiaLasNotasDeUnEstudiante() {
         notas();
         Activity menu = ingresar("2001", "2001", Menu_profesor.class);
@@ -124,6 +141,12 @@ public class CalificacionesTest extends AulaTest {
         lista = abrir(Lista_calificaciones.class, calificaciones);
         assertTrue(filas(lista.lista).startsWith("Fecha : 2026-03-02\nAct. : Parcial\nNota :5\n"));
         assertEquals("DEF.: 2.1\n", filas(lista.listadef));
+
+        // a grade below the rows laid out
+        assertEquals(1, lista.lista.getChildCount());
+        mostrar(lista.lista, 1);
+        elegir(lista.lista, 1);
+        assertEquals("3", texto(siguiente(lista, Edicion_nota1.class), R.id.cnota));
     }
 
     @Test
