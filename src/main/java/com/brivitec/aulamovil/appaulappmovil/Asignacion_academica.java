@@ -177,7 +177,7 @@ public class Asignacion_academica extends AppCompatActivity {
         sprograma.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                m_idProg = i + 1;
+                m_idProg = Integer.parseInt(identificador[i]);
                 String selectedValue = adapterView.getItemAtPosition(i).toString();
                 edprograma.setText(selectedValue);
             }
@@ -261,8 +261,12 @@ public class Asignacion_academica extends AppCompatActivity {
         Reader reader = null;
         reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
-        reader.read(buffer);
-        return new String(buffer);
+        StringBuilder sb = new StringBuilder();
+        int n;
+        while ((n = reader.read(buffer)) != -1) {
+            sb.append(buffer, 0, n);
+        }
+        return sb.toString();
     }
 
     //Consultar asignatura registradas
@@ -278,6 +282,10 @@ public class Asignacion_academica extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
                 ja = new JSONArray(result);
                 elementos2 = new String[ja.length()];
@@ -314,6 +322,10 @@ public class Asignacion_academica extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
                 ja = new JSONArray(result);
                 elementos = new String[ja.length()];
@@ -348,6 +360,7 @@ public class Asignacion_academica extends AppCompatActivity {
                                 Intent startMain = new Intent(Intent.ACTION_MAIN);
                                 startMain.addCategory(Intent.CATEGORY_HOME);
                                 startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(startMain);
                                 Asignacion_academica.this.finish();
                             }
                         })
@@ -389,6 +402,10 @@ public class Asignacion_academica extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(getApplicationContext(), "Los datos se modificaron Éxitosamente", Toast.LENGTH_LONG).show();
         }
     }
@@ -405,6 +422,10 @@ public class Asignacion_academica extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(getApplicationContext(), "Los datos se guardaron éxitosamente", Toast.LENGTH_LONG).show();
         }
     }
@@ -421,6 +442,10 @@ public class Asignacion_academica extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
                 JSONArray array = new JSONArray(result);
                 ident.setText(array.getString(0));

@@ -107,6 +107,10 @@ public class Crear_corte extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
                 JSONArray ja = new JSONArray(result);
                 String[] elementos = new String[ja.length()];
@@ -178,6 +182,10 @@ public class Crear_corte extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(getApplicationContext(), "La característica se creó éxitosamente", Toast.LENGTH_LONG).show();
         }
     }

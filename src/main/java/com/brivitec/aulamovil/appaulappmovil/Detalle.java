@@ -49,6 +49,7 @@ public class Detalle extends AppCompatActivity {
     String id1="",id_h="";
     JSONArray ja=null;
     int CORTE=0;
+    int estado=0;
     String[] ids_car;
     String id_ca="",id_c="",nota="",fecha="",porcentaje="",num_nota="",def_c="",def="";
     String update="",insert="",ids_carcteristicas_u="",ids_carcteristicas_i="";
@@ -255,6 +256,9 @@ public class Detalle extends AppCompatActivity {
         def_corte=0;
     }
     public void guardar(){
+        if (notas == null) {
+            return;
+        }
         insert="";
         update="";
         for(int l=0;l<notas.length;l++){
@@ -266,9 +270,8 @@ public class Detalle extends AppCompatActivity {
         }
 
         String a="http://www.notas.example/aulamovil/insertar_calificaciones.php?id_estudiante="+leid+"&id_caracteristicas_u="+ids_carcteristicas_u+"&id_caracteristicas_i="+ids_carcteristicas_i+"&update="+update+"&insert="+insert;
+        estado=1;
         new ConsultarDatos().execute(a);
-
-        Toast.makeText(getApplicationContext(), "Notas actualizadas", Toast.LENGTH_SHORT).show();
     }
 
     private class ConsultarDatos extends AsyncTask<String, Void, String> {
@@ -284,7 +287,15 @@ public class Detalle extends AppCompatActivity {
         // onPostExecute displays the results of the AsyncTask.
         @Override
         protected void onPostExecute(String result) {
-
+            if (estado == 1) {
+                estado = 0;
+                Toast.makeText(getApplicationContext(), result.equals("Unable to retrieve web page. URL may be invalid.") ? "No se pudo conectar con el servidor" : "Notas actualizadas", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
                 ja = new JSONArray(result);
                 ids_car=new String[ja.length()];
@@ -410,6 +421,7 @@ public class Detalle extends AppCompatActivity {
                         Intent a = new Intent(Intent.ACTION_MAIN);
                         a.addCategory(Intent.CATEGORY_HOME);
                         a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(a);
                         finish();
 
                     }

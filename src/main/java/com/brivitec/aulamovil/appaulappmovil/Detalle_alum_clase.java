@@ -71,6 +71,7 @@ public class Detalle_alum_clase extends AppCompatActivity {
                         Intent a = new Intent(Intent.ACTION_MAIN);
                         a.addCategory(Intent.CATEGORY_HOME);
                         a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(a);
                         finish();
 
                     }

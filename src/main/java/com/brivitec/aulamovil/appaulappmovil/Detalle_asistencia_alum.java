@@ -73,6 +73,7 @@ public class Detalle_asistencia_alum extends AppCompatActivity {
                         Intent a = new Intent(Intent.ACTION_MAIN);
                         a.addCategory(Intent.CATEGORY_HOME);
                         a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(a);
                         finish();
 
                     }

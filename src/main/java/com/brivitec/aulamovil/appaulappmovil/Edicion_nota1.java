@@ -128,6 +128,10 @@ public class Edicion_nota1 extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(getApplicationContext(), "La nota se modificó éxitosamente", Toast.LENGTH_LONG).show();
         }
     }

@@ -135,6 +135,10 @@ public class Editar_agenda extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(getApplicationContext(), "La agenda se modificó éxitosamente", Toast.LENGTH_LONG).show();
         }
     }

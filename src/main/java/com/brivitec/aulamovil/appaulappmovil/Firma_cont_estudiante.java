@@ -111,6 +111,10 @@ public class Firma_cont_estudiante extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             try{
                 ja = new JSONArray(result);
 
@@ -218,8 +222,12 @@ public class Firma_cont_estudiante extends AppCompatActivity {
         Reader reader = null;
         reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
-        reader.read(buffer);
-        return new String(buffer);
+        StringBuilder sb = new StringBuilder();
+        int n;
+        while ((n = reader.read(buffer)) != -1) {
+            sb.append(buffer, 0, n);
+        }
+        return sb.toString();
     }
 
     public void salir_app(View view){
@@ -246,6 +254,7 @@ public class Firma_cont_estudiante extends AppCompatActivity {
                         Intent intent = new Intent(Intent.ACTION_MAIN);
                         intent.addCategory(Intent.CATEGORY_HOME);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
                         finish();
                     }
                 })

@@ -114,6 +114,10 @@ public class Generar_asignaturas extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result)
         {
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             try
             {
                 // la respuesta es un arreglo JSON y la pasamos al objeto ja
@@ -216,6 +220,7 @@ public class Generar_asignaturas extends AppCompatActivity {
                         Intent startMain = new Intent(Intent.ACTION_MAIN);
                         startMain.addCategory(Intent.CATEGORY_HOME);
                         startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(startMain);
                         finish();
 
 

@@ -120,6 +120,10 @@ public class Generar_contenidos extends AppCompatActivity {
         // onPostExecute displays the results of the AsyncTask.//RESPUESTA DEL SERVIDOR
         @Override
         protected void onPostExecute(String result) {
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
                 // la respuesta es un arreglo JSON y la pasamos al objeto ja
                 ja = new JSONArray(result);
@@ -266,8 +270,12 @@ public class Generar_contenidos extends AppCompatActivity {
         Reader reader = null;
         reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
-        reader.read(buffer);
-        return new String(buffer);
+        StringBuilder sb = new StringBuilder();
+        int n;
+        while ((n = reader.read(buffer)) != -1) {
+            sb.append(buffer, 0, n);
+        }
+        return sb.toString();
     }
 
 
@@ -284,6 +292,7 @@ public class Generar_contenidos extends AppCompatActivity {
                         Intent startMain = new Intent(Intent.ACTION_MAIN);
                         startMain.addCategory(Intent.CATEGORY_HOME);
                         startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(startMain);
                         finish();
 
 

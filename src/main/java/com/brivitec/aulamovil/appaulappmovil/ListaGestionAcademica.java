@@ -111,6 +111,7 @@ public class ListaGestionAcademica extends AppCompatActivity
                         Intent startMain = new Intent(Intent.ACTION_MAIN);
                         startMain.addCategory(Intent.CATEGORY_HOME);
                         startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(startMain);
                         finish();
                     }
                 })

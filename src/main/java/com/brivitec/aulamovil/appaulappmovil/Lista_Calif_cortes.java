@@ -181,6 +181,10 @@ public class Lista_Calif_cortes extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             DecimalFormat df =new DecimalFormat("#.#"); //PARA FORMATEAR EL DECIMAL A UN DIGITO
+                if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                    Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 try {
                     JSONArray json = new JSONArray(result);
                     elementosdef=new String[json.length()];
@@ -219,6 +223,10 @@ public class Lista_Calif_cortes extends AppCompatActivity {
         protected void onPostExecute(String result) {
             DecimalFormat df =new DecimalFormat("#.#"); //PARA FORMATEAR EL DECIMAL A UN DIGITO
 
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
                 ja = new JSONArray(result);
                 elementos = new String[ja.length()];
@@ -326,6 +334,7 @@ public class Lista_Calif_cortes extends AppCompatActivity {
                         Intent intent = new Intent(Intent.ACTION_MAIN);
                         intent.addCategory(Intent.CATEGORY_HOME);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
                         finish();
                     }
                 })

@@ -129,6 +129,10 @@ public class Lista_admon extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
 
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
                 ja = new JSONArray(result);
                 elementos = new String[ja.length()];
@@ -168,6 +172,7 @@ public class Lista_admon extends AppCompatActivity {
                 Intent startMain = new Intent(Intent.ACTION_MAIN);
                 startMain.addCategory(Intent.CATEGORY_HOME);
                 startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(startMain);
                 finish();
             }
         });

@@ -119,6 +119,9 @@ public class Lista_asistencia_c1ase extends AppCompatActivity {
         else if(mes==7 || mes ==8 || mes==9 || mes ==10 || mes ==11 || mes ==12 ){
             code_per=ano+"-2";
         }
+        if (ja == null) {
+            return;
+        }
         String falsos="";String verdad="";
         for (int i=0; i<ja.length(); i++) {
             boolean verificado = lista.getCheckedItemPositions().get(i);
@@ -136,8 +139,8 @@ public class Lista_asistencia_c1ase extends AppCompatActivity {
         fecha=intent.getStringExtra("cfecha");
         per=intent.getStringExtra("cper_aca");
         String urlGuardar="http://www.servidor.example/aulamovil/insertar_asistencia1.php?cid_profe="+docu+"&cid_estudiante0="+falsos+"&cid_estudiante1="+verdad+"&cnom_asig="+idasignatura+"&cfecha="+fechaSel+"&cper_academico="+code_per;
+        estado=1;
         new ConsultarDatos().execute(urlGuardar);
-        Toast.makeText(getApplicationContext(),"Los datos se guardaron éxitosamente",Toast.LENGTH_LONG).show();
     }
     public void mostrar(){
         ArrayAdapter<String> adaptador = new ArrayAdapter<>(this, android.R.layout.simple_list_item_checked, elementos);
@@ -170,6 +173,10 @@ public class Lista_asistencia_c1ase extends AppCompatActivity {
         @Override
         protected void onPostExecute(String resultado) {
             if(estado==0) {
+                if (resultado.equals("Unable to retrieve web page. URL may be invalid.")) {
+                    Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 try {
                     //obtiene el azrchivo de la wepa
                     ja = new JSONArray(resultado);
@@ -208,6 +215,10 @@ public class Lista_asistencia_c1ase extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else if (resultado.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+            } else {
+                Toast.makeText(getApplicationContext(),"Los datos se guardaron éxitosamente",Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -225,6 +236,10 @@ public class Lista_asistencia_c1ase extends AppCompatActivity {
         //Es llamado posteriormente para mostrar el resultado
         @Override
         protected void onPostExecute(String resultado) {
+            if (resultado.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
                 //obtiene el azrchivo de la wepa
                 JSONArray ja3 = new JSONArray(resultado);
@@ -294,6 +309,7 @@ public class Lista_asistencia_c1ase extends AppCompatActivity {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_HOME);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
                 finish();
             } });
         alertDialogBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {

@@ -66,6 +66,7 @@ public class Lista_asistencia_est extends AppCompatActivity {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_HOME);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
                 finish();
             } });
         alertDialogBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {

@@ -283,6 +283,10 @@ public class Lista_calificaciones extends AppCompatActivity {
             DecimalFormat requestedFormat = new DecimalFormat(
                     "#.#");
 
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
 
                 ja = new JSONArray(result);
@@ -370,6 +374,10 @@ public class Lista_calificaciones extends AppCompatActivity {
                     "#.#");
             JSONArray ja = null;
 
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
                 ja = new JSONArray(result);
 
@@ -412,6 +420,7 @@ public class Lista_calificaciones extends AppCompatActivity {
                                 Intent a = new Intent(Intent.ACTION_MAIN);
                                 a.addCategory(Intent.CATEGORY_HOME);
                                 a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(a);
                                 finish();
                             }
                         })

@@ -275,6 +275,10 @@ public class Lista_curso1 extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
 
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
                 ja = new JSONArray(result);
 
@@ -339,6 +343,7 @@ public class Lista_curso1 extends AppCompatActivity {
                                 Intent a = new Intent(Intent.ACTION_MAIN);
                                 a.addCategory(Intent.CATEGORY_HOME);
                                 a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(a);
                                 finish();
                             }
                         })

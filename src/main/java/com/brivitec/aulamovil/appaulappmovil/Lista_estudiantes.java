@@ -118,6 +118,10 @@ public class Lista_estudiantes extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
                 ja = new JSONArray(result);
                 elementos = new String[ja.length()];
@@ -189,6 +193,7 @@ public class Lista_estudiantes extends AppCompatActivity {
                                 Intent i = new Intent(Intent.ACTION_MAIN);
                                 i.addCategory(Intent.CATEGORY_HOME);
                                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(i);
                                 finish();
                             }
                         })

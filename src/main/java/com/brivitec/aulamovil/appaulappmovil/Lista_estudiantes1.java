@@ -137,6 +137,10 @@ public class Lista_estudiantes1 extends AppCompatActivity {
         /** Se invoca después del método doInBackground,realiza los cambios en la interfaz */
         @Override
         protected void onPostExecute(String result) {
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
 
                 ja = new JSONArray(result);
@@ -228,6 +232,7 @@ public class Lista_estudiantes1 extends AppCompatActivity {
                                 Intent i = new Intent(Intent.ACTION_MAIN);
                                 i.addCategory(Intent.CATEGORY_HOME);
                                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(i);
                                 finish();
                             }
                         })

@@ -120,6 +120,7 @@ public class Lista_gestion_academica_est extends AppCompatActivity {
                                 Intent i = new Intent(Intent.ACTION_MAIN);
                                 i.addCategory(Intent.CATEGORY_HOME);
                                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(i);
                                 finish();
                             }
                         })

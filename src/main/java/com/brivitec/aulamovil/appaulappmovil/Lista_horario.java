@@ -66,6 +66,7 @@ public class Lista_horario extends AppCompatActivity {
                                 Intent i = new Intent(Intent.ACTION_MAIN);
                                 i.addCategory(Intent.CATEGORY_HOME);
                                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(i);
                                 finish();
                             }
                         })

@@ -125,8 +125,7 @@ public class Login extends AppCompatActivity {
         myurl = myurl.replace(" ","%20");
 
         InputStream is = null;
-        // Only display the first 500 characters of the retrieved
-        // web page content.
+        // Reads the retrieved web page content 500 characters at a time.
         int len = 500;
 
         try {
@@ -159,8 +158,12 @@ public class Login extends AppCompatActivity {
         Reader reader = null;
         reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
-        reader.read(buffer);
-        return new String(buffer);
+        StringBuilder sb = new StringBuilder();
+        int n;
+        while ((n = reader.read(buffer)) != -1) {
+            sb.append(buffer, 0, n);
+        }
+        return sb.toString();
     }
 
     public void acerca_app (View view){alertOneButtonAcercaAulaapMovil();}
@@ -230,6 +233,7 @@ public class Login extends AppCompatActivity {
                         Intent intent = new Intent(Intent.ACTION_MAIN);
                         intent.addCategory(Intent.CATEGORY_HOME);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
                         Login.this.finish();
                     }
                 })
@@ -252,6 +256,7 @@ public class Login extends AppCompatActivity {
                         Intent intent = new Intent(Intent.ACTION_MAIN);
                         intent.addCategory(Intent.CATEGORY_HOME);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
                         Login.this.finish();
                     }
                 })
@@ -274,6 +279,7 @@ public class Login extends AppCompatActivity {
                         Intent intent = new Intent(Intent.ACTION_MAIN);
                         intent.addCategory(Intent.CATEGORY_HOME);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
                         Login.this.finish();
                     }
                 })
@@ -329,8 +335,12 @@ public class Login extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result)
         {
-
+            progressBar.setVisibility(View.GONE);
             JSONArray jArray = null;
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
                 jArray = new JSONArray(result);
                 id.setText(jArray.getString(0));
@@ -343,7 +353,6 @@ public class Login extends AppCompatActivity {
 
                 blogin.setClickable(true);
 
-                progressBar.setVisibility(View.VISIBLE);
 
                 if (cusu.getText().toString().equals(jArray.getString(4)) && //USUARIO Y CONTRASEÑA REGISTRADOS
                         clav.getText().toString().equals(jArray.getString(5)) &&

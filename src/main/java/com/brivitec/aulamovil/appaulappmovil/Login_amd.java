@@ -94,8 +94,7 @@ public class Login_amd extends AppCompatActivity {
         myurl = myurl.replace(" ","%20");
 
         InputStream is = null;
-        // Only display the first 500 characters of the retrieved
-        // web page content.
+        // Reads the retrieved web page content 500 characters at a time.
         int len = 500;
 
         try {
@@ -128,8 +127,12 @@ public class Login_amd extends AppCompatActivity {
         Reader reader = null;
         reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
-        reader.read(buffer);
-        return new String(buffer);
+        StringBuilder sb = new StringBuilder();
+        int n;
+        while ((n = reader.read(buffer)) != -1) {
+            sb.append(buffer, 0, n);
+        }
+        return sb.toString();
     }
 
     public void limpiar () {
@@ -158,6 +161,10 @@ public class Login_amd extends AppCompatActivity {
         {
 
             JSONArray jArray = null;
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
                 jArray = new JSONArray(result);
                 id.setText(jArray.getString(0));

@@ -127,6 +127,10 @@ public class Mantener_asignaturas1 extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(getApplicationContext(), "La asignatura se modificó éxitosamente", Toast.LENGTH_LONG).show();
         }
     }

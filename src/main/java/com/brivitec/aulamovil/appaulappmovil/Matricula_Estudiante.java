@@ -106,6 +106,10 @@ public class Matricula_Estudiante extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
                 JSONArray ja = new JSONArray(result);
                 String[] elementos = new String[ja.length()];
@@ -137,6 +141,10 @@ public class Matricula_Estudiante extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
                 JSONArray ja = new JSONArray(result);
                 String[] elementos = new String[ja.length()];
@@ -205,6 +213,10 @@ public class Matricula_Estudiante extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(getApplicationContext(), "La matricula se creo éxitosamente", Toast.LENGTH_LONG).show();
         }
     }

@@ -175,7 +175,7 @@ public class Reg_auto_mat_est extends AppCompatActivity {
         sprog.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                idprograma = pos+1;
+                idprograma = Integer.parseInt(identificador[pos]);
                 String nprog = parent.getItemAtPosition(pos).toString();
                 programa.setText(nprog);
             }
@@ -185,8 +185,7 @@ public class Reg_auto_mat_est extends AppCompatActivity {
         });
     }
     private String downloadUrl(String myurl) throws IOException {
-        // Only reads the first 5000 characters of the retrieved
-        // web page content.
+        // Reads the retrieved web page content 5000 characters at a time.
         Log.i("URL", "" + myurl);
         myurl = myurl.replace(" ", "%20");
         InputStream is = null;
@@ -221,8 +220,12 @@ public class Reg_auto_mat_est extends AppCompatActivity {
         Reader reader = null;
         reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
-        reader.read(buffer);
-        return new String(buffer);
+        StringBuilder sb = new StringBuilder();
+        int n;
+        while ((n = reader.read(buffer)) != -1) {
+            sb.append(buffer, 0, n);
+        }
+        return sb.toString();
     }
 
 
@@ -236,6 +239,7 @@ public class Reg_auto_mat_est extends AppCompatActivity {
                         Intent intent = new Intent(Intent.ACTION_MAIN);
                         intent.addCategory(Intent.CATEGORY_HOME);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
                         Reg_auto_mat_est.this.finish();
                     }
                 })
@@ -263,6 +267,10 @@ public class Reg_auto_mat_est extends AppCompatActivity {
         // onPostExecute displays the results of the AsyncTask.
         @Override
         protected void onPostExecute(String result) {
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(getApplicationContext(),"La matricula se creo éxitosamente", Toast.LENGTH_LONG).show();
         }
     }
@@ -281,6 +289,10 @@ public class Reg_auto_mat_est extends AppCompatActivity {
         // onPostExecute displays the results of the AsyncTask.
         @Override
         protected void onPostExecute(String result) {
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
                 JSONArray ja=new JSONArray(result);
                 id_est.setText(ja.getString(1));
@@ -310,6 +322,10 @@ public class Reg_auto_mat_est extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
 
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
                 ja = new JSONArray(result);//contenido del archivo se debe pasar a un array para recorrerlo
                 elementos2 = new String[ja.length()];

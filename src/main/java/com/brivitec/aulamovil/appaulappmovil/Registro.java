@@ -161,8 +161,7 @@ public class Registro extends AppCompatActivity {
 
     //////////CONEXION A WEB SERVICE//////
     private String downloadUrl(String myurl) throws IOException {
-        // Only reads the first 500 characters of the retrieved
-        // web page content.
+        // Reads the retrieved web page content 500 characters at a time.
         // The query string carries the password, so only the address is logged
         int consulta = myurl.indexOf('?');
         Log.i("URL", "" + (consulta >= 0 ? myurl.substring(0, consulta) : myurl));
@@ -199,8 +198,12 @@ public class Registro extends AppCompatActivity {
         Reader reader = null;
         reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
-        reader.read(buffer);
-        return new String(buffer);
+        StringBuilder sb = new StringBuilder();
+        int n;
+        while ((n = reader.read(buffer)) != -1) {
+            sb.append(buffer, 0, n);
+        }
+        return sb.toString();
     }
     public void enviar_mail(){
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -237,6 +240,10 @@ public class Registro extends AppCompatActivity {
         // onPostExecute displays the results of the AsyncTask.
         @Override
         protected void onPostExecute(String result) {
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(getApplicationContext(),"Los datos se guardaron éxitosamente", Toast.LENGTH_LONG).show();
         }
     }
@@ -251,6 +258,7 @@ public class Registro extends AppCompatActivity {
                         Intent intent = new Intent(Intent.ACTION_MAIN);
                         intent.addCategory(Intent.CATEGORY_HOME);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
                         Registro.this.finish();
                     }
                 })

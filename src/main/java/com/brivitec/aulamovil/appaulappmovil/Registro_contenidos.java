@@ -3,6 +3,7 @@ package com.brivitec.aulamovil.appaulappmovil;
 import android.annotation.TargetApi;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -106,9 +107,9 @@ public class Registro_contenidos extends AppCompatActivity {
                 {
                     Toast.makeText(getApplicationContext(), "Existen campos vacios o incorrectos", Toast.LENGTH_SHORT).show();
                 } else {
-                    new CargarDatos().execute("http://www.servidor.example/aulamovil/insertar_detalle_contenido.php?&csesion="+edsesion.getText().toString()+"&cfacultad="+m_idFac+"&cprograma="+m_idProg+
-                            "&casignatura="+edasignatura.getText().toString()+"&chorario="+edhorario.getText().toString()+
-                            "&cprofe="+edprofe.getText().toString());
+                    new CargarDatos().execute("http://www.servidor.example/aulamovil/insertar_detalle_contenido.php?&csesion="+Uri.encode(edsesion.getText().toString())+"&cfacultad="+m_idFac+"&cprograma="+m_idProg+
+                            "&casignatura="+Uri.encode(edasignatura.getText().toString())+"&chorario="+Uri.encode(edhorario.getText().toString())+
+                            "&cprofe="+Uri.encode(edprofe.getText().toString()));
 
                     limpiar();
                 }
@@ -159,7 +160,7 @@ public class Registro_contenidos extends AppCompatActivity {
         sprograma.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int posicion, long id) {
 
-                m_idProg = posicion+1;
+                m_idProg = Integer.parseInt(identificador[posicion]);
                 edprograma.setText(adapterView.getItemAtPosition(posicion).toString());
             }
 
@@ -175,7 +176,7 @@ public class Registro_contenidos extends AppCompatActivity {
         sfacultad.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int posicion, long id) {
 
-                m_idFac = posicion+1;
+                m_idFac = Integer.parseInt(id_fa[posicion]);
                 edfacultad.setText(adapterView.getItemAtPosition(posicion).toString());
             }
 
@@ -196,6 +197,10 @@ public class Registro_contenidos extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
                 ja = new JSONArray(result);
 
@@ -234,10 +239,15 @@ public class Registro_contenidos extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
                 ja = new JSONArray(result);
 
                 facultades = new String[ja.length()];
+                id_fa = new String[ja.length()];
 
                 if (result.length() != 0) {
                     for (int i = 0; i < ja.length(); i++) {
@@ -246,6 +256,7 @@ public class Registro_contenidos extends AppCompatActivity {
                         nomfac = jsonChildNode.getString("nom_facultad");
 
                         facultades[i] = nomfac;
+                        id_fa[i] = idfac;
                     }
                     mostrar_facultad();
                 } else {
@@ -270,6 +281,10 @@ public class Registro_contenidos extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             try {
+                if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                    Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 if (result.contains("false")) {
                     Toast.makeText(getApplicationContext(), "El contenido ya fue creada", Toast.LENGTH_LONG).show();
                 } else {
@@ -293,6 +308,10 @@ public class Registro_contenidos extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
 
                 ja = new JSONArray(result);
@@ -343,8 +362,12 @@ public class Registro_contenidos extends AppCompatActivity {
         Reader reader = null;
         reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
-        reader.read(buffer);
-        return new String(buffer);
+        StringBuilder sb = new StringBuilder();
+        int n;
+        while ((n = reader.read(buffer)) != -1) {
+            sb.append(buffer, 0, n);
+        }
+        return sb.toString();
     }
     //Fin método spinner
 
@@ -363,6 +386,7 @@ public class Registro_contenidos extends AppCompatActivity {
                                         Intent.ACTION_MAIN);
                                 intent.addCategory(Intent.CATEGORY_HOME);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(intent);
                                 Registro_contenidos.this.finish();
                             }
                         }).setNegativeButton("NO", new DialogInterface.OnClickListener() {

@@ -42,6 +42,12 @@ public class Reporte_asignaturas extends AppCompatActivity {
     String idc;
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        contador = 0;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reporte_asignaturas);
@@ -141,6 +147,10 @@ public class Reporte_asignaturas extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             try{
                 ja = new JSONArray(result);
 
@@ -224,6 +234,7 @@ public class Reporte_asignaturas extends AppCompatActivity {
                         Intent intent = new Intent(Intent.ACTION_MAIN);
                         intent.addCategory(Intent.CATEGORY_HOME);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
 
                         Reporte_asignaturas.this.finish();
                     }

@@ -54,6 +54,12 @@ public class Reporte_asignaturas1 extends AppCompatActivity {
     int contador = 0;
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        contador = 0;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reporte_asignaturas1);
@@ -220,6 +226,10 @@ public class Reporte_asignaturas1 extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
 
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
 
                 ja = new JSONArray(result);
@@ -283,6 +293,7 @@ public class Reporte_asignaturas1 extends AppCompatActivity {
                         Intent intToHome = new Intent(Intent.ACTION_MAIN);
                         intToHome.addCategory(Intent.CATEGORY_HOME);
                         intToHome.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intToHome);
                         finish();
                     }
                 })

@@ -60,6 +60,12 @@ public class Reporte_asistencia extends AppCompatActivity {
     int contador = 0;
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        contador = 0;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reporte_asistencia);
@@ -240,6 +246,10 @@ public class Reporte_asistencia extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
 
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
 
                 ja = new JSONArray(result);
@@ -304,6 +314,7 @@ public class Reporte_asistencia extends AppCompatActivity {
                         Intent intToHome = new Intent(Intent.ACTION_MAIN);
                         intToHome.addCategory(Intent.CATEGORY_HOME);
                         intToHome.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intToHome);
                         finish();
                     }
                 })

@@ -50,6 +50,12 @@ public class Ver_agenda extends AppCompatActivity{
     String hora2[];
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        contador = 0;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ver_agenda);
@@ -167,8 +173,12 @@ public class Ver_agenda extends AppCompatActivity{
         Reader reader = null;
         reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
-        reader.read(buffer);
-        return new String(buffer);
+        StringBuilder sb = new StringBuilder();
+        int n;
+        while ((n = reader.read(buffer)) != -1) {
+            sb.append(buffer, 0, n);
+        }
+        return sb.toString();
     }
 
     // Uses AsyncTask to create a task away from the main UI thread. This task takes a
@@ -195,6 +205,10 @@ public class Ver_agenda extends AppCompatActivity{
             // definicion de los elementos de la consulta
             JSONObject jsonObject;
 
+            if (result.equals("Unable to retrieve web page. URL may be invalid.")) {
+                Toast.makeText(getApplicationContext(), "No se pudo conectar con el servidor", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
                 ja = new JSONArray(result);
                 elementos = new String[ja.length()];
@@ -253,6 +267,7 @@ public class Ver_agenda extends AppCompatActivity{
                                 Intent startMain = new Intent(Intent.ACTION_MAIN);
                                 startMain.addCategory(Intent.CATEGORY_HOME);
                                 startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(startMain);
                                 finish();
                             }
                         })

@@ -48,11 +48,19 @@ public class AdministracionTest extends AulaTest {
         escribir(mantener, R.id.cidprofe, "2001");
         pulsar(mantener, R.id.bGuardar);
         assertEquals("La asignatura se modificó éxitosamente", ultimoToast());
+        volver(lista);
+        elegir(lista.lista, 0);
+        siguiente(lista, Mantener_asignaturas1.class);
 
         lista = abrir(Reporte_asignaturas1.class, admin());
         assertTrue(filas(lista.lista).contains("3. Redes de datos"));
         Reporte_asignaturas delProfesor = abrir(Reporte_asignaturas.class, new Intent().putExtra("docu", "2001"));
         assertTrue(filas(delProfesor.lista).contains("3. Redes de datos"));
+        elegir(delProfesor.lista, 0);
+        siguiente(delProfesor, Detalle_alum_clase.class);
+        volver(delProfesor);
+        elegir(delProfesor.lista, 1);
+        siguiente(delProfesor, Detalle_alum_clase.class);
     }
 
     @Test
@@ -69,6 +77,34 @@ public class AdministracionTest extends AulaTest {
         Registro_contenidos contenidos = abrir(Registro_contenidos.class, profesor);
         assertEquals(programas, opciones(contenidos.sprograma));
         assertEquals("Ingeniería\n", opciones(contenidos.sfacultad));
+    }
+
+    @Test
+    public void unaListaLargaDeProgramasLlenaLosSpinners() {
+        for (int i = 1; i <= 50; i++) {
+            crear(Programas.class, "Programa de formación número " + i + " en ingeniería y ciencias aplicadas");
+        }
+        Intent profesor = new Intent().putExtra("docu", "2001").putExtra("nombre", "Carlos");
+        assertEquals(50, abrir(Asignacion_academica.class, profesor).sprograma.getCount());
+        assertEquals(50, abrir(Reg_auto_mat_est.class, profesor).sprog.getCount());
+        assertEquals(50, abrir(Registro_contenidos.class, profesor).sprograma.getCount());
+    }
+
+    @Test
+    public void sinServidorNadaSeDaPorGuardado() throws Exception {
+        crear(Programas.class, "Sistemas");
+        Registro registro = abrir(Registro.class, new Intent());
+        Asignacion_academica asignacion = abrir(Asignacion_academica.class, new Intent().putExtra("docu", "2001"));
+        Reg_auto_mat_est auto = abrir(Reg_auto_mat_est.class, new Intent().putExtra("docu", "3001").putExtra("idasignatura", "3"));
+        sinServidor();
+        registrar(registro, "5001", "Mario", R.id.cperfil2);
+        assertEquals("No se pudo conectar con el servidor", ultimoToast());
+        asignar("G1");
+        assertEquals("No se pudo conectar con el servidor", ultimoToast());
+        pulsar(asignacion, R.id.bModificar);
+        assertEquals("No se pudo conectar con el servidor", ultimoToast());
+        pulsar(auto, R.id.bGuardar);
+        assertEquals("No se pudo conectar con el servidor", ultimoToast());
     }
 
     @Test

@@ -27,6 +27,9 @@ public class AgendaTest extends AulaTest {
         escribir(editar, R.id.clugar, "Auditorio");
         pulsar(editar, R.id.bGuardar);
         assertEquals("La agenda se modificó éxitosamente", ultimoToast());
+        volver(agenda);
+        elegir(agenda.listView, 0);
+        siguiente(agenda, Editar_agenda.class);
 
         elegir(menu.findViewById(R.id.mi_lista), 4);
         agenda = siguiente(menu, Ver_agenda.class);

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Taking attendance, counting absences and the attendance matrix. */
 public class AsistenciaTest extends AulaTest {
@@ -63,6 +64,28 @@ public class AsistenciaTest extends AulaTest {
         Detalle_asistencia_alum otra = siguiente(reporte, Detalle_asistencia_alum.class);
         assertEquals("Bases de datos", texto(otra, R.id.textView));
         assertEquals("1", otra.idasignatura);
+        volver(reporte);
+        elegir(reporte.lista, 0);
+        siguiente(reporte, Detalle_asistencia_alum.class);
+    }
+
+    @Test
+    public void sinServidorNadaSeDaPorGuardado() throws Exception {
+        Intent curso = new Intent().putExtra("docu", "2001").putExtra("idasignatura", "1");
+        Lista_asistencia_c1ase asistencia = abrir(Lista_asistencia_c1ase.class, curso);
+        Detalle detalle = planilla("2001");
+        sinServidor();
+        pulsar(detalle, R.id.asistencia);
+        siguiente(detalle, Informe_asistencia.class);
+        assertEquals("No se pudo conectar con el servidor", ultimoToast());
+        ShadowToast.reset();
+        pulsar(asistencia, R.id.bGuardar);
+        assertEquals("No se pudo conectar con el servidor", ultimoToast());
+
+        Lista_asistencia_c1ase sinLista = abrir(Lista_asistencia_c1ase.class, curso);
+        ShadowToast.reset();
+        pulsar(sinLista, R.id.bGuardar);
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     /** Lista_curso1 → the course → its first student's grade sheet (Detalle). */

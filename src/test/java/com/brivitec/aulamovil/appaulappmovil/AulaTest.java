@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,7 +16,10 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.After;
@@ -50,6 +54,24 @@ public abstract class AulaTest {
     @After
     public void detenerBackend() throws Exception {
         backend.stop();
+    }
+
+    /** Points the app at a port where nothing answers, as when the server can't be reached. */
+    static void sinServidor() throws IOException {
+        try (ServerSocket libre = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(libre.getLocalPort()));
+        }
+    }
+
+    /** Comes back to the screen from the one it opened, as the back key does. */
+    static void volver(Activity a) {
+        Instrumentation instrumentacion = InstrumentationRegistry.getInstrumentation();
+        instrumentacion.callActivityOnPause(a);
+        instrumentacion.callActivityOnStop(a);
+        instrumentacion.callActivityOnRestart(a);
+        instrumentacion.callActivityOnStart(a);
+        instrumentacion.callActivityOnResume(a);
+        esperar();
     }
 
     /** Lets the screens take their answers and lay themselves out. */

@@ -44,6 +44,18 @@ public class CalificacionesTest extends AulaTest {
     }
 
     @Test
+    public void sinServidorLasNotasNoSeDanPorGuardadas() throws Exception {
+        pulsar(AsistenciaTest.planilla("2001"), R.id.guardar);
+        caracteristica(abrir(Crear_corte.class, new Intent().putExtra("docu", "2001")), 1, 3, 2, "30", "Parcial");
+        Detalle detalle = AsistenciaTest.planilla("2001");
+        pulsar(detalle, R.id.button);
+        detalle.notas[0].setText("4.0");
+        sinServidor();
+        pulsar(detalle, R.id.guardar);
+        assertEquals("No se pudo conectar con el servidor", ultimoToast());
+    }
+
+    @Test
     public void elProfesorCreaLosCortesYLlenaLaPlanilla() {
         Activity menu = ingresar("2001", "2001", Menu_profesor.class);
         elegir(menu.findViewById(R.id.mi_lista), 0);

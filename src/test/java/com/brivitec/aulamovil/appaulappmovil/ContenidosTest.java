@@ -62,6 +62,17 @@ public class ContenidosTest extends AulaTest {
     }
 
     @Test
+    public void sinServidorNadaSeDaPorGuardado() throws Exception {
+        Registro_contenidos registro = registroContenidos();
+        Firma_clase_est clase = abrir(Firma_clase_est.class, new Intent().putExtra("docu", "3001"));
+        sinServidor();
+        registrar(registro);
+        assertEquals("No se pudo conectar con el servidor", ultimoToast());
+        pulsar(clase, R.id.bFirma);
+        assertEquals("No se pudo conectar con el servidor", ultimoToast());
+    }
+
+    @Test
     public void elEstudianteFirmaElContenidoYElProfesorLoVe() {
         Activity menu = ingresar("3001", "3001", Lista_gestion_academica_est.class);
         elegir(menu.findViewById(R.id.mi_lista), 0);

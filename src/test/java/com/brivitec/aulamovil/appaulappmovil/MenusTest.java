@@ -60,4 +60,13 @@ public class MenusTest extends AulaTest {
         responder(DialogInterface.BUTTON_POSITIVE);
         assertTrue(menu.isFinishing());
     }
+
+    @Test
+    public void cerrarSesionEnUnaPantallaVuelveAlInicioDelTelefono() {
+        Activity control = abrir(Lista_asistencia_est.class, usuario());
+        pulsar(control, R.id.csalir);
+        responder(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(shadowOf(control).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(control.isFinishing());
+    }
 }
