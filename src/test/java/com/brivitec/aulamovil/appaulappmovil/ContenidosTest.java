@@ -73,6 +73,23 @@ public class ContenidosTest extends AulaTest {
     }
 
     @Test
+    public void unDiaConMuchosContenidosSeVerificaEntero() {
+        Registro_contenidos registro = registroContenidos();
+        for (String horario : new String[] {"07:00-09:00", "14:00-16:00"}) {
+            for (int sesion = 0; sesion < 16; sesion++) {
+                registro.ssesion.setSelection(sesion);
+                esperar();
+                escribir(registro, R.id.cidasignatura, "1");
+                escribir(registro, R.id.chorario, horario);
+                pulsar(registro, R.id.bGuardar);
+            }
+        }
+        Firma_cont_estudiante firma = abrir(Firma_cont_estudiante.class, new Intent().putExtra("docu", "3001"));
+        pulsar(firma, R.id.bVerific);
+        siguiente(firma, Generar_contenidos.class);
+    }
+
+    @Test
     public void elEstudianteFirmaElContenidoYElProfesorLoVe() {
         Activity menu = ingresar("3001", "3001", Lista_gestion_academica_est.class);
         elegir(menu.findViewById(R.id.mi_lista), 0);
