@@ -97,6 +97,8 @@ public class AdministracionTest extends AulaTest {
         Asignacion_academica asignacion = abrir(Asignacion_academica.class, new Intent().putExtra("docu", "2001"));
         Reg_auto_mat_est auto = abrir(Reg_auto_mat_est.class, new Intent().putExtra("docu", "3001").putExtra("idasignatura", "3"));
         sinServidor();
+        abrir(Reporte_asignaturas.class, new Intent().putExtra("docu", "2001"));
+        assertEquals("No se pudo conectar con el servidor", ultimoToast());
         registrar(registro, "5001", "Mario", R.id.cperfil2);
         assertEquals("No se pudo conectar con el servidor", ultimoToast());
         asignar("G1");
