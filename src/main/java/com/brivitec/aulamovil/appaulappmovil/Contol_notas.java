@@ -3,6 +3,7 @@ package com.brivitec.aulamovil.appaulappmovil;
 import android.annotation.TargetApi;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -86,13 +87,13 @@ public class Contol_notas extends AppCompatActivity {
                 .setTitle("Cerrar Sesíón")
                 .setMessage("Está seguro de salir...?")
                 .setPositiveButton("Si", new DialogInterface.OnClickListener() {
-                    @TargetApi(11)
+                    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                     public void onClick(DialogInterface dialog, int id) {
                         finish();
                     }
                 })
                 .setNegativeButton("NO", new DialogInterface.OnClickListener() {
-                    @TargetApi(11)
+                    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -416,7 +417,7 @@ public class Detalle extends AppCompatActivity {
                 .setMessage("Está seguro de salir...?")
                 .setPositiveButton("Si", new DialogInterface.OnClickListener() {
                     @Override
-                    @TargetApi(11)
+                    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                     public void onClick(DialogInterface dialog, int which) {
                         Intent a = new Intent(Intent.ACTION_MAIN);
                         a.addCategory(Intent.CATEGORY_HOME);
@@ -428,7 +429,7 @@ public class Detalle extends AppCompatActivity {
                 })
                 .setNegativeButton("NO", new DialogInterface.OnClickListener() {
                     @Override
-                    @TargetApi(11)
+                    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
 

@@ -3,6 +3,7 @@ package com.brivitec.aulamovil.appaulappmovil;
 import android.annotation.TargetApi;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -66,7 +67,7 @@ public class Detalle_alum_clase extends AppCompatActivity {
                 .setMessage("Está seguro de salir...?")
                 .setPositiveButton("Si", new DialogInterface.OnClickListener() {
                     @Override
-                    @TargetApi(11)
+                    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                     public void onClick(DialogInterface dialog, int which) {
                         Intent a = new Intent(Intent.ACTION_MAIN);
                         a.addCategory(Intent.CATEGORY_HOME);
@@ -78,7 +79,7 @@ public class Detalle_alum_clase extends AppCompatActivity {
                 })
                 .setNegativeButton("NO", new DialogInterface.OnClickListener() {
                     @Override
-                    @TargetApi(11)
+                    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
 

@@ -3,6 +3,7 @@ package com.brivitec.aulamovil.appaulappmovil;
 import android.annotation.TargetApi;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -68,7 +69,7 @@ public class Detalle_asistencia_alum extends AppCompatActivity {
                 .setMessage("Está seguro de salir...?")
                 .setPositiveButton("Si", new DialogInterface.OnClickListener() {
                     @Override
-                    @TargetApi(11)
+                    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                     public void onClick(DialogInterface dialog, int which) {
                         Intent a = new Intent(Intent.ACTION_MAIN);
                         a.addCategory(Intent.CATEGORY_HOME);
@@ -80,7 +81,7 @@ public class Detalle_asistencia_alum extends AppCompatActivity {
                 })
                 .setNegativeButton("NO", new DialogInterface.OnClickListener() {
                     @Override
-                    @TargetApi(11)
+                    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
 

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -148,13 +149,13 @@ public class Editar_agenda extends AppCompatActivity {
                 .setTitle("Cerrar Sesíón")
                 .setMessage("Está seguro de salir...?")
                 .setPositiveButton("Si", new DialogInterface.OnClickListener() {
-                    @TargetApi(11)
+                    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                     public void onClick(DialogInterface dialog, int id) {
                         finish();
                     }
                 })
                 .setNegativeButton("NO", new DialogInterface.OnClickListener() {
-                    @TargetApi(11)
+                    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }

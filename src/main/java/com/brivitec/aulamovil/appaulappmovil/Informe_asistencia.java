@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -288,7 +289,7 @@ public class Informe_asistencia extends AppCompatActivity
                 .setPositiveButton("Si", new DialogInterface.OnClickListener()
                 {
                     @Override
-                    @TargetApi(11)
+                    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                     public void onClick(DialogInterface dialog, int id)
                     {
                         Intent startMain = new Intent(Intent.ACTION_MAIN);
@@ -301,7 +302,7 @@ public class Informe_asistencia extends AppCompatActivity
                 .setNegativeButton("NO", new DialogInterface.OnClickListener()
                 {
                     @Override
-                    @TargetApi(11)
+                    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                     public void onClick(DialogInterface dialog, int id)
                     {
                         dialog.cancel();

@@ -3,6 +3,7 @@ package com.brivitec.aulamovil.appaulappmovil;
 import android.annotation.TargetApi;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -105,7 +106,7 @@ public class ListaGestionAcademica extends AppCompatActivity
                 .setPositiveButton("Si", new DialogInterface.OnClickListener()
                 {
                     @Override
-                    @TargetApi(11)
+                    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                     public void onClick(DialogInterface dialog, int id)
                     {
                         Intent startMain = new Intent(Intent.ACTION_MAIN);
@@ -118,7 +119,7 @@ public class ListaGestionAcademica extends AppCompatActivity
                 .setNegativeButton("NO", new DialogInterface.OnClickListener()
                 {
                     @Override
-                    @TargetApi(11)
+                    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                     public void onClick(DialogInterface dialog, int id)
                     {
                         dialog.cancel();

@@ -3,6 +3,7 @@ package com.brivitec.aulamovil.appaulappmovil;
 import android.annotation.TargetApi;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -143,7 +144,7 @@ public class ListaGestionApp extends AppCompatActivity
                 .setPositiveButton("Si", new DialogInterface.OnClickListener()
                 {
                     @Override
-                    @TargetApi(11)
+                    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                     public void onClick(DialogInterface dialog, int id)
                     {
                         Intent startMain = new Intent(Intent.ACTION_MAIN);
@@ -156,7 +157,7 @@ public class ListaGestionApp extends AppCompatActivity
                 .setNegativeButton("NO", new DialogInterface.OnClickListener()
                 {
                     @Override
-                    @TargetApi(11)
+                    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                     public void onClick(DialogInterface dialog, int id)
                     {
                         dialog.cancel();

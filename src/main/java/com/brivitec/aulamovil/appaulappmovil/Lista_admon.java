@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -167,7 +168,7 @@ public class Lista_admon extends AppCompatActivity {
         ab.setMessage("Está seguro de salir...?");
         ab.setPositiveButton("Si", new DialogInterface.OnClickListener() {
             @Override
-            @TargetApi(11)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             public void onClick(DialogInterface dialog, int which) {
                 Intent startMain = new Intent(Intent.ACTION_MAIN);
                 startMain.addCategory(Intent.CATEGORY_HOME);
@@ -177,7 +178,7 @@ public class Lista_admon extends AppCompatActivity {
             }
         });
         ab.setNegativeButton("NO", new DialogInterface.OnClickListener() {
-            @TargetApi(11)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -201,7 +202,7 @@ public class Lista_asignat_automat extends AppCompatActivity {
         ab.setMessage("Está seguro de salir...?");
         ab.setPositiveButton("Si", new DialogInterface.OnClickListener() {
             @Override
-            @TargetApi(11)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             public void onClick(DialogInterface dialog, int which) {
                 Intent startMain = new Intent(Intent.ACTION_MAIN);
                 startMain.addCategory(Intent.CATEGORY_HOME);
@@ -211,7 +212,7 @@ public class Lista_asignat_automat extends AppCompatActivity {
             }
         });
         ab.setNegativeButton("NO", new DialogInterface.OnClickListener() {
-            @TargetApi(11)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
@@ -228,7 +229,7 @@ public class Login extends AppCompatActivity {
                 .setTitle("Acerca de la App AppCademia")
                 .setMessage("AppCademia es una aplicación construida para ser utilizada en dispositivos móviles: Smartphone con sistema operativo Android, la cual tiene como objetivo brindar a la comunidad Bonaventuriana la posibilidad de gestionar y facilitar la administración de procesos académicos en el aula de clases.\n\n AppCademia está diseñada mediante una serie de interfaces amigables, desde donde podrá controlar su cuenta de usuario, sus actividades académicas y de igual forma, agendarlas. \n")
                 .setPositiveButton("Salir", new DialogInterface.OnClickListener() {
-                    @TargetApi(11)
+                    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                     public void onClick(DialogInterface dialog, int id) {
                         Intent intent = new Intent(Intent.ACTION_MAIN);
                         intent.addCategory(Intent.CATEGORY_HOME);
@@ -238,7 +239,7 @@ public class Login extends AppCompatActivity {
                     }
                 })
                 .setNegativeButton("Continuar", new DialogInterface.OnClickListener() {
-                    @TargetApi(11)
+                    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
@@ -251,7 +252,7 @@ public class Login extends AppCompatActivity {
                 .setTitle("Descripción de la App AppCademia")
                 .setMessage("AppCademia, es una herramienta para dispositivos móviles Android que tiene como propósito gestionar y administrar las diferentes actividades diarias de estudiantes y profesores en la facultad de ingeniería de la BRIVITEC como producto de sus procesos académicos.\n\n Por otra parte, el estudiante podrá gestionar y administrar sus calificaciones, consultar la programación académica de actividades docentes, consultar las notas definitivas y parciales en cada asignatura, registrar las notas definitivas y el peso de cada corte, evidenciar el valor de la nota faltante para ir en equilibrio académico, verificar y confirmar las actividades de clases y programar sus actividades académicas. Por otro lado, el profesor podrá registrar las calificaciones parciales y definitivas producto de la evaluación de las diferentes actividades de cada corte académico, agendar actividades académicas propias del docente y del estudiante, registrar asistencia a clase, gestionar contenidos de la clase, registrar su asignación académica, registrar estudiantes de sus clases, entre otras.\n\nDe igual forma, se debe tener presente, que el uso de la aplicación no suple la utilización del sistema ASIS, por tanto, utilice esta aplicación como herramienta facilitadora del proceso de sus actividades dentro del aula de clases y posteriormente registrar las calificaciones definitivas en la plataforma.\n")
                 .setPositiveButton("Salir", new DialogInterface.OnClickListener() {
-                    @TargetApi(11)
+                    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                     public void onClick(DialogInterface dialog, int id) {
                         Intent intent = new Intent(Intent.ACTION_MAIN);
                         intent.addCategory(Intent.CATEGORY_HOME);
@@ -261,7 +262,7 @@ public class Login extends AppCompatActivity {
                     }
                 })
                 .setNegativeButton("Continuar", new DialogInterface.OnClickListener() {
-                    @TargetApi(11)
+                    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
@@ -274,7 +275,7 @@ public class Login extends AppCompatActivity {
                 .setTitle("Desarrollo de la App AppCademia")
                 .setMessage("AppCademia es una aplicación para dispositivos móviles inteligentes destinado a la gestión de los procesos académicos llevados a cabos en el aula de clases en la facultad de ingeniería de la Universidad de San buenaventura, sede Bogotá.\n\nEl proyecto fue iniciado y dirigido por el profesor Carlos Méndez Ortiz, con la colaboración de los estudiantes de pregrado: Luis Herrera, Andrés Felipe Castro y Diego Alonso Vargas.\n\nEsta herramienta tiene como población objetivo los estudiantes y profesores de la facultad de ingeniería de la BRIVITEC, ofreciendo calidad y oportunidad al acceso de la información a través de teléfonos móviles inteligentes.\n\nAppCademia está diseñado e implementado mediante arquitectura Cliente-Servidor de 3 capas y en 2 niveles, lo cual permite romper fronteras físicas facilitando la navegación y utilización de la app móvil de forma concurrente desde cualquier punto geográfico que se encuentre el usuario final. \n\nPor otro lado, para su construcción se tuvo en cuenta las etapas de conceptualización, definición, diseño, desarrollo y publicación. en las cuales, se utilizaron herramientas para su programación como: Gestor de bases de datos MySQL Server 5.5, servidor de aplicaciones Apache, servicio web (Rest), lenguajes de programación Java y PHP7 y sistema operativo Android como herramienta de programación de dispositivos móviles.\n\nEn su estructura modular AppCademia, está compuesta por tres módulos: Gestión de Aplicaciones, Gestión de Actividades y Agenda de actividades.\n\n Caracteristicas:\n - Nombre: AppCademia.\n - Versión: 1.0.\n - Recomendaciones técnicas: La    app funciona en dispositivos con sistemas operativos   con versiones entre 5.0 y 8.0.\n")
                 .setPositiveButton("Salir", new DialogInterface.OnClickListener() {
-                    @TargetApi(11)
+                    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                     public void onClick(DialogInterface dialog, int id) {
                         Intent intent = new Intent(Intent.ACTION_MAIN);
                         intent.addCategory(Intent.CATEGORY_HOME);
@@ -284,7 +285,7 @@ public class Login extends AppCompatActivity {
                     }
                 })
                 .setNegativeButton("Continuar", new DialogInterface.OnClickListener() {
-                    @TargetApi(11)
+                    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }

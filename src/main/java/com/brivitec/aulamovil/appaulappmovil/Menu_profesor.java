@@ -3,6 +3,7 @@ package com.brivitec.aulamovil.appaulappmovil;
 import android.annotation.TargetApi;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -85,7 +86,7 @@ public class Menu_profesor extends AppCompatActivity
                 .setPositiveButton("Si", new DialogInterface.OnClickListener()
                 {
                     @Override
-                    @TargetApi(11)
+                    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                     public void onClick(DialogInterface dialog, int id)
                     {
                         finish();
@@ -94,7 +95,7 @@ public class Menu_profesor extends AppCompatActivity
                 .setNegativeButton("NO", new DialogInterface.OnClickListener()
                 {
                     @Override
-                    @TargetApi(11)
+                    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                     public void onClick(DialogInterface dialog, int id)
                     {
                         dialog.cancel();

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -140,13 +141,13 @@ public class Reporte_profesores extends AppCompatActivity {
         ab.setMessage("Está seguro de salir...?");
         ab.setPositiveButton("Si", new DialogInterface.OnClickListener() {
             @Override
-            @TargetApi(11)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
         ab.setNegativeButton("NO", new DialogInterface.OnClickListener() {
-            @TargetApi(11)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }

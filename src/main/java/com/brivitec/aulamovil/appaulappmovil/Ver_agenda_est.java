@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -261,7 +262,7 @@ public class Ver_agenda_est extends AppCompatActivity{
                 .setMessage("Está seguro de salir...?")
                 .setPositiveButton("Si",
                         new DialogInterface.OnClickListener() {
-                            @TargetApi(11)
+                            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                             public void onClick(DialogInterface dialog, int id) {
 
                                 Intent startMain = new Intent(Intent.ACTION_MAIN);
@@ -272,7 +273,7 @@ public class Ver_agenda_est extends AppCompatActivity{
                             }
                         })
                 .setNegativeButton("NO",new DialogInterface.OnClickListener() {
-                    @TargetApi(11)
+                    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                     public void onClick(DialogInterface dialog, int id) {
 
                         dialog.cancel();
