@@ -97,23 +97,23 @@ public class Asignacion_academica extends AppCompatActivity {
         bguardar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String param2 = grupo.getText().toString();
-                String param4 = dia.getText().toString();
-                String param5 = etHora.getText().toString();
-                String param6 = aula.getText().toString();
-                if(param2.length() == 0){
+                String sgrupo = grupo.getText().toString();
+                String sdia = dia.getText().toString();
+                String shora = etHora.getText().toString();
+                String saula = aula.getText().toString();
+                if(sgrupo.length() == 0){
                     Toast.makeText(getApplicationContext(), "Debe ingresar el codigo del grupo", Toast.LENGTH_SHORT).show();
                 }
-                if(param4.length() == 0){
+                if(sdia.length() == 0){
                     Toast.makeText(getApplicationContext(), "Debe ingresar el dia de la clase", Toast.LENGTH_SHORT).show();
                 }
-                if(param5.length() == 0){
+                if(shora.length() == 0){
                     Toast.makeText(getApplicationContext(), "Debe ingresar la hora de la clase", Toast.LENGTH_SHORT).show();
                 }
-                if(param6.length() == 0){
+                if(saula.length() == 0){
                     Toast.makeText(getApplicationContext(), "Debe ingresar nombre de aula", Toast.LENGTH_SHORT).show();
                 }
-                if(param2.length() != 0 && param4.length() != 0 && param5.length() != 0 && param6.length() != 0){
+                if(sgrupo.length() != 0 && sdia.length() != 0 && shora.length() != 0 && saula.length() != 0){
                     CargarDatos myTask = new CargarDatos();
                     myTask.execute("http://www.campus.example/aulamovil/insertar_asig_aca.php?cid="+encodeParam(id.getText().toString())+"&cgrupo="+encodeParam(grupo.getText().toString())+"&cidasinatura="+encodeParam(edasig.getText().toString())+"&cidprograma="+m_idProg+"&caula="+encodeParam(aula.getText().toString())+"&chora="+encodeParam(etHora.getText().toString())+"&cdia="+encodeParam(dia.getText().toString()));
                     limpiar();

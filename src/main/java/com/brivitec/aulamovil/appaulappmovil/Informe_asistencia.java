@@ -118,7 +118,7 @@ public class Informe_asistencia extends AppCompatActivity
                     // First pass: count the students and the dates of the first student
                     String id = "";
                     int j = 0;
-                    int i2 = 0;
+                    int num_fechas = 0;
                     String date = "";
                     for (int i = 0; i < ja.length(); i++)
                     {
@@ -130,7 +130,7 @@ public class Informe_asistencia extends AppCompatActivity
                             j++;
                             if(!DATES[i].equals(date) && j==1)
                             {
-                                i2++;
+                                num_fechas++;
                                 date = DATES[i];
                             }
                         }
@@ -138,12 +138,12 @@ public class Informe_asistencia extends AppCompatActivity
                         {
                             if(!DATES[i].equals(date) && j==1)
                             {
-                                i2++;
+                                num_fechas++;
                                 date = DATES[i];
                             }
                         }
                     }
-                    MATRIZ_ASIS = new String[j + 1][i2 + 1];
+                    MATRIZ_ASIS = new String[j + 1][num_fechas + 1];
                     MATRIZ_ASIS[0][0] = "";
 
 
@@ -151,7 +151,7 @@ public class Informe_asistencia extends AppCompatActivity
                     // Second pass: fill names in column 0, dates in row 0 and attendance in the cells
                     String idd = "";
                     int x = 0;
-                    int y = i2;
+                    int y = num_fechas;
                     String fec = date;
                     for (int i = 0; i < ja.length(); i++)
                     {
@@ -216,9 +216,9 @@ public class Informe_asistencia extends AppCompatActivity
     }
     public void mostrar()
     {
-        int n1 = Color.parseColor("#A4A4A4");
-        int n2 = Color.parseColor("#000000");
-        int n22 = Color.parseColor("#ffffff");
+        int color_gris = Color.parseColor("#A4A4A4");
+        int color_negro = Color.parseColor("#000000");
+        int color_blanco = Color.parseColor("#ffffff");
         for (int i = 0; i < MATRIZ_ASIS.length; i++)
         {
             row1 = new TableRow(this);
@@ -227,12 +227,12 @@ public class Informe_asistencia extends AppCompatActivity
                 col1 = new TextView(this);
                 if(j%2 == 0)
                 {
-                    col1.setBackgroundColor(n1);
+                    col1.setBackgroundColor(color_gris);
                 }
                 else
                 {
-                    col1.setBackgroundColor(n2);
-                    col1.setTextColor(n22);
+                    col1.setBackgroundColor(color_negro);
+                    col1.setTextColor(color_blanco);
                 }
                 col1.setText(MATRIZ_ASIS[i][j]);
                 col1.setTextSize(20);
@@ -245,11 +245,11 @@ public class Informe_asistencia extends AppCompatActivity
     private String downloadUrl(String myurl) throws IOException
     {
         Log.i("URL","" + myurl);
-        String n = myurl.replace(" ","%20");
+        String urlfin = myurl.replace(" ","%20");
         InputStream is = null;
         try
         {
-            URL url = new URL(n);
+            URL url = new URL(urlfin);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10000 /* milliseconds */);
             conn.setConnectTimeout(15000 /* milliseconds */);

@@ -134,11 +134,11 @@ public class Lista_Calif_cortes extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // alterna el resaltado de la fila pulsada
-                int colorId = view.getTag() == null ? 0 : (Integer)view.getTag();
+                int color = view.getTag() == null ? 0 : (Integer)view.getTag();
 
-                int prevColor = view.getTag() != null ? (Integer)view.getTag() : 0;
+                int color1 = view.getTag() != null ? (Integer)view.getTag() : 0;
                 int newColor = Color.parseColor("#16bb1b");
-                if(colorId == newColor){
+                if(color == newColor){
                     newColor = Color.parseColor("#4d413e");
                     view.setBackgroundColor(newColor);
                     view.setTag(null);

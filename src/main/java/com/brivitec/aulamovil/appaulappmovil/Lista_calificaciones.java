@@ -153,11 +153,11 @@ public class Lista_calificaciones extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int color = view.getTag() == null ? 0 : Integer.valueOf(view.getTag().toString());
 
-                int en = view.getTag() == null ? 0 : Integer.valueOf(view.getTag().toString());
+                int color1 = view.getTag() == null ? 0 : Integer.valueOf(view.getTag().toString());
 
-                int gitano = Color.parseColor("#16bb1b");
+                int green = Color.parseColor("#16bb1b");
 
-                if (color == gitano) {
+                if (color == green) {
 
                     view.setBackgroundColor(Color.parseColor("#4d413e"));
                     view.setTag(null);
@@ -167,7 +167,7 @@ public class Lista_calificaciones extends AppCompatActivity {
                     if (contador == 0) {
 
                         view.setBackgroundColor(Color.parseColor("#16bb1b"));
-                        view.setTag(gitano);
+                        view.setTag(green);
 
                         Intent intent = new Intent(Lista_calificaciones.this, Edicion_nota1.class);
                         intent.putExtra("docu", docu);

@@ -125,12 +125,12 @@ public class Lista_curso1 extends AppCompatActivity {
             return;
         }
         //declaracion de parametros para validar colores
-        int velondron = Color.parseColor("#16bb1b");
+        int green = Color.parseColor("#16bb1b");
         //ciclo
         for(int i=0; i<listView.getChildCount(); i++){
             int ver = listView.getChildAt(i).getTag() == null ? 0 : Integer.valueOf (listView.getChildAt(i).getTag().toString());
 
-            if(ver == velondron){
+            if(ver == green){
                 /*declaración de objetos Intent*/
                 Intent in = new Intent(this, Lista_estudiantes.class);
                 in.putExtra("nombre",nombre);
@@ -150,12 +150,12 @@ public class Lista_curso1 extends AppCompatActivity {
             return;
         }
         //declaracion de parametros para validar colores
-        int velondron = Color.parseColor("#16bb1b");
+        int green = Color.parseColor("#16bb1b");
         //ciclo for
         for(int i=0; i<listView.getChildCount(); i++){
             int ver = listView.getChildAt(i).getTag() == null ? 0 : Integer.valueOf (listView.getChildAt(i).getTag().toString());
 
-            if(ver == velondron){
+            if(ver == green){
                 /*declaración de objetos Intent*/
                 Intent intent = new Intent(this, Asignacion_academica.class);
                 intent.putExtra("nombre",nombre);
@@ -185,9 +185,9 @@ public class Lista_curso1 extends AppCompatActivity {
 
                 int color = view.getTag() == null ? 0 : Integer.valueOf (view.getTag().toString());
 
-                int gitano = Color.parseColor("#16bb1b");
+                int green = Color.parseColor("#16bb1b");
 
-                if (color == gitano){
+                if (color == green){
 
                     view.setBackgroundColor(Color.parseColor("#4d413e"));
                     view.setTag(null);
@@ -196,7 +196,7 @@ public class Lista_curso1 extends AppCompatActivity {
                     if(contador == 0){
 
                         view.setBackgroundColor(Color.parseColor("#16bb1b"));
-                        view.setTag(gitano);
+                        view.setTag(green);
 
                         contador = 1;
                     }

@@ -97,30 +97,30 @@ public class Reporte_asignaturas extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, final long id) {
 
-                int costLoked = 0;
-                int costSelected = 0;
+                int color = 0;
+                int color1 = 0;
 
                 if (view.getTag() == null)
-                    costSelected = 0;
+                    color1 = 0;
                 else{
-                    costLoked = (Integer)view.getTag();
+                    color = (Integer)view.getTag();
                 }
 
                 if (view.getTag() == null)
-                    costSelected = 0;
+                    color1 = 0;
                 else{
-                    costSelected = (Integer)view.getTag();
+                    color1 = (Integer)view.getTag();
                 }
 
-                int cost = Color.parseColor("#16bb1b");
-                if(costLoked == cost){
+                int green = Color.parseColor("#16bb1b");
+                if(color == green){
                     view.setBackgroundColor(Color.parseColor("#CCFF99"));
                     view.setTag(null);
                     contador = 0;
                 } else {
                     if (contador == 0) {
                         view.setBackgroundColor(Color.parseColor("#16bb1b"));
-                        view.setTag(cost);
+                        view.setTag(green);
                         Intent mantener_asignaturas = new Intent(Reporte_asignaturas.this, Detalle_alum_clase.class);
                         mantener_asignaturas.putExtra("docu", docu);
                         mantener_asignaturas.putExtra("nombre", nombre);
@@ -160,9 +160,9 @@ public class Reporte_asignaturas extends AppCompatActivity {
 
                 if(ja.length()!=0) {
                     for (int i=0;i<ja.length();i++){
-                        JSONObject ja2= ja.getJSONObject(i);
-                        id_asig=ja2.getString("id_asignatura");
-                        n_asig=ja2.getString("nomb_asignatura");
+                        JSONObject jo= ja.getJSONObject(i);
+                        id_asig=jo.getString("id_asignatura");
+                        n_asig=jo.getString("nomb_asignatura");
                         elementos[i]=id_asig+". "+n_asig;
                         cod_asignat[i]=id_asig;
                         nom_asignat[i]=n_asig;

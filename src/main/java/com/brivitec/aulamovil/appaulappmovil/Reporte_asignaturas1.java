@@ -123,9 +123,9 @@ public class Reporte_asignaturas1 extends AppCompatActivity {
 
                 color = view.getTag() == null ? 0 : ((Integer) view.getTag()).intValue();
 
-                int indiceColorbuscado = 0;
+                int color1 = 0;
                 if (view.getTag() != null)
-                    indiceColorbuscado = ((Integer) view.getTag()).intValue();
+                    color1 = ((Integer) view.getTag()).intValue();
 
                     int selectedColor = Color.parseColor("#16bb1b");
 
