@@ -79,7 +79,7 @@ public class Generar_asignaturas extends AppCompatActivity {
 
     public void init2() {
       miurl = "http://www.servidor.example/aulamovil/listar_asignataturas.php";//URL del webservice
-        new Generar_asignaturas.ConsultarDatos().execute(miurl);//ejecuta la conexion al servidor y actualiza el intefaz
+        new ConsultarDatos().execute(miurl);//ejecuta la conexion al servidor y actualiza el intefaz
     }
 
 
@@ -168,11 +168,11 @@ public class Generar_asignaturas extends AppCompatActivity {
     private String downloadUrl(String myurl) throws IOException { // metodo que conecta el servidor
         InputStream is = null;
         Log.i("URL",""+myurl); //imprimimos en el log la url del servidor
-        String url=myurl.replace(" ","%20");
+        myurl=myurl.replace(" ","%20");
 
         try {
-            URL url2 = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+            URL url = new URL(myurl);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10000 /* milliseconds */);
             conn.setConnectTimeout(15000 /* milliseconds */);
             conn.setRequestMethod("GET");

@@ -89,7 +89,7 @@ public class Generar_contenidos extends AppCompatActivity {
             public void onClick(View v) {
 
                 String url = "http://www.servidor.example/aulamovil/consultar_vf.php?gcidstu=" + codificar(idst.getText().toString())+ "&gcidprofe=" + codificar(idprofe.getText().toString())+ "&gcasg=" + codificar(idasignatura.getText().toString())+ "&gcsesion=" + codificar(idsesion.getText().toString());
-                new Generar_contenidos.ConsultarDatos().execute(url);
+                new ConsultarDatos().execute(url);
 
             }
         });
@@ -242,11 +242,11 @@ public class Generar_contenidos extends AppCompatActivity {
         InputStream is = null;
         int len = 5000;
         Log.i("URL", "" + myurl); //imprimimos en el log la url del servidor
-        String url = myurl.replace(" ", "%20");
+        myurl = myurl.replace(" ", "%20");
 
         try {
-            URL url2 = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+            URL url = new URL(myurl);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10000 /* milliseconds */);
             conn.setConnectTimeout(15000 /* milliseconds */);
             conn.setRequestMethod("GET");

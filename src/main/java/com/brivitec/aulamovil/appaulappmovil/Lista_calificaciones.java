@@ -406,7 +406,7 @@ public class Lista_calificaciones extends AppCompatActivity {
      * MÉTODO PERMITE CERRAR LA SESIÓN USANDO UNA ACCIÓN SOBRE EL BOTÓN SALIR
      */
     public void alertOneButton() {
-        AlertDialog alertDialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle("Cerrar Sesíón")
                 .setMessage("Está seguro de salir...?")
                 .setPositiveButton("Si",

@@ -331,7 +331,7 @@ public class Lista_curso1 extends AppCompatActivity {
      */
 
     public void alertOneButton() {
-        AlertDialog alertDialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle("Cerrar Sesíón")
                 .setMessage("Está seguro de salir...?")
                 .setPositiveButton("Si",

@@ -129,9 +129,9 @@ public class Listado_asig_asistencia extends AppCompatActivity {
         }
     }
 
-    private String downloadUrl(String myurl2) throws IOException {
-        Log.i("URL", "" + myurl2);
-        String myurl = myurl2.replace(" ", "%20");
+    private String downloadUrl(String myurl) throws IOException {
+        Log.i("URL", "" + myurl);
+        myurl = myurl.replace(" ", "%20");
         InputStream is = null;
         try {
             URL url = new URL(myurl);

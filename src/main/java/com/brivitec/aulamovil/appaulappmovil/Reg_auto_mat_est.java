@@ -86,7 +86,7 @@ public class Reg_auto_mat_est extends AppCompatActivity {
         blista = (Button) findViewById(R.id.bListar);
         //Recuperar clave
         Intent elIntent = getIntent();
-        docu =  (String) elIntent.getStringExtra("docu");
+        docu =  elIntent.getStringExtra("docu");
         id.setText(docu);
         //Recuperar nombre
         nombre = elIntent.getStringExtra("nombre")  ;

@@ -147,10 +147,10 @@ public class Registro_contenidos extends AppCompatActivity {
         new ConsultarDatos().execute(miurl);
 
         miurl_programa="http://www.servidor.example/aulamovil/consultar_programa.php";
-        new Registro_contenidos.Consultarprograma().execute(miurl_programa);
+        new Consultarprograma().execute(miurl_programa);
 
         miurl_facultad="http://www.servidor.example/aulamovil/consultar_fac.php";
-        new Registro_contenidos.Consultarfacultad().execute(miurl_facultad);
+        new Consultarfacultad().execute(miurl_facultad);
     }
 
     public void mostrar_programa() {
@@ -329,9 +329,9 @@ public class Registro_contenidos extends AppCompatActivity {
 
 
 
-    private String downloadUrl(String myurl2) throws IOException {
-        Log.i("URL", "" + myurl2);
-        String myurl = myurl2.replace(" ", "%20");
+    private String downloadUrl(String myurl) throws IOException {
+        Log.i("URL", "" + myurl);
+        myurl = myurl.replace(" ", "%20");
         InputStream is = null;
         int len = 500;
 

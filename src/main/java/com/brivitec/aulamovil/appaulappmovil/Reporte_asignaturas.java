@@ -87,7 +87,7 @@ public class Reporte_asignaturas extends AppCompatActivity {
         miurl="http://www.servidor.example/aulamovil/listar_asignataturas_prof.php?cidprofe="+
                 docu;
 
-        new Reporte_asignaturas.ConsultarDatos().execute(miurl);
+        new ConsultarDatos().execute(miurl);
     }
 
     public void mostrar() {
@@ -182,9 +182,9 @@ public class Reporte_asignaturas extends AppCompatActivity {
         }
     }
 
-    private String downloadUrl(String myurl2) throws IOException {
-        Log.i("URL", "" + myurl2);
-        String myurl = myurl2.replace(" ", "%20");
+    private String downloadUrl(String myurl) throws IOException {
+        Log.i("URL", "" + myurl);
+        myurl = myurl.replace(" ", "%20");
         InputStream is = null;
 
 

@@ -138,13 +138,11 @@ public class Reporte_asistencia extends AppCompatActivity {
         lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                int color;
-
-                color = view.getTag() == null ? 0 : ((Integer) view.getTag()).intValue();
+                int color = view.getTag() == null ? 0 : (Integer) view.getTag();
 
                 int color1 = 0;
                 if (view.getTag() != null)
-                    color1 = ((Integer) view.getTag()).intValue();
+                    color1 = (Integer) view.getTag();
 
                 int selectedColor = Color.parseColor("#16bb1b");
 
@@ -189,11 +187,9 @@ public class Reporte_asistencia extends AppCompatActivity {
 
         Log.i("URL", ""+myurl);
 
-        String espacio =" ";
-        String nuevo ="%20";
-        String cadenaf = myurl.replace(espacio, nuevo);
+        myurl = myurl.replace(" ", "%20");
         try {
-            URL url = new URL(cadenaf);
+            URL url = new URL(myurl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10000 /* milliseconds */);
             conn.setConnectTimeout(15000 /* milliseconds */);
