@@ -350,6 +350,7 @@ public class Detalle extends AppCompatActivity {
 
                     mostrar();
                 }else{
+                    notas=null;
                     Toast.makeText(getApplicationContext(), "Todavía no has creado ninguna característica", Toast.LENGTH_SHORT).show();
                 }
 

@@ -105,6 +105,10 @@ public class CalificacionesTest extends AulaTest {
         assertEquals("Nota|5|3\n", tabla(detalle.tabla).split("\n", 3)[2]);
         pulsar(detalle, R.id.button3);
         assertEquals("Todavía no has creado ninguna característica", ultimoToast());
+        // nothing is shown, so nothing is saved
+        pulsar(detalle, R.id.guardar);
+        assertEquals("Todavía no has creado ninguna característica", ultimoToast());
+        assertEquals("Nota corte: 4.10", texto(AsistenciaTest.planilla("2001"), R.id.DFC));
     }
 
     @Test
